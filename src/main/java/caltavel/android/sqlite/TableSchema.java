@@ -1,0 +1,5 @@
+package caltavel.android.sqlite;
+
+public interface TableSchema {
+    String tableName();
+}

@@ -1,0 +1,5 @@
+package caltavel.android.validator;
+
+public interface ValidationRule {
+    String validate(String fieldValue);
+}

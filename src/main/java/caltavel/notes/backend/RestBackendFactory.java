@@ -1,0 +1,28 @@
+package caltavel.notes.backend;
+
+import caltavel.android.gson.IsoDateAdapter;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.Date;
+
+import retrofit.RestAdapter;
+import retrofit.converter.GsonConverter;
+
+public class RestBackendFactory {
+
+    public static RestBackendApi create(String endpoint) {
+        Gson gson = new GsonBuilder()
+            .registerTypeAdapter(Date.class, new IsoDateAdapter())
+            .create();
+        RestAdapter adapter = new RestAdapter.Builder()
+            .setConverter(new GsonConverter(gson))
+            .setLogLevel(RestAdapter.LogLevel.NONE)
+            .setErrorHandler(new RestBackendErrorHandler())
+            .setEndpoint(endpoint)
+            .build();
+        return adapter.create(RestBackendApi.class);
+    }
+
+}

@@ -1,0 +1,5 @@
+package caltavel.notes.backend.media;
+
+public class ReadAccountMedium {
+
+}

@@ -1,0 +1,11 @@
+package caltavel.notes.exceptions;
+
+/**
+ * Thrown when network request fails.
+ */
+public class NetworkException extends Exception {
+
+    public NetworkException(Throwable cause) {
+        super(cause);
+    }
+}

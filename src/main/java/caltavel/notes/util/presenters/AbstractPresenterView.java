@@ -1,0 +1,6 @@
+package caltavel.notes.util.presenters;
+
+public interface AbstractPresenterView {
+
+    void onPresenterException(Throwable exception);
+}
