@@ -51,7 +51,7 @@ public class MenuButton extends IconButton {
 
     setClickable(true);
 
-    TypedArray a = context.obtainStyledAttributes(attrs, caltavel.notes.R.styleable.MenuButton);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MenuButton);
     try {
       menuResId = a.getResourceId(0, 0);
     } finally {

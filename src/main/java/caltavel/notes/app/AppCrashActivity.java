@@ -35,8 +35,8 @@ public class AppCrashActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_crash);
 
-        Assert.assigned(findViewById(R.id.submitButton)).setOnClickListener(this);
-        Assert.assigned(findViewById(R.id.cancelButton)).setOnClickListener(this);
+        Assert.<View>assigned(findViewById(R.id.submitButton)).setOnClickListener(this);
+        Assert.<View>assigned(findViewById(R.id.cancelButton)).setOnClickListener(this);
 
         submitButton = Assert.assigned(findViewById(R.id.submitButton));
         stackTrace = getIntent().getStringExtra("stackTrace");

@@ -35,7 +35,7 @@ public class NotesApplication extends Application {
         if (!isRunningUnderTestHarness()) {
             String logLevelName = PrefsDatabase.readJournalLevel(this);
             int logLevel = journalLevelFromName(logLevelName);
-            compositeJournal.register(new HttpJournal(logLevel, "http://log.journal-host.example/", Build.MODEL));
+            compositeJournal.register(new HttpJournal(logLevel, System.getProperty("notes.journal.endpoint", "http://log.journal-host.example/"), Build.MODEL));
         }
     }
 

@@ -12,6 +12,13 @@ import retrofit.converter.GsonConverter;
 
 public class RestBackendFactory {
 
+    /**
+     * Creates the API of the one backend, at the system property "notes.backend.endpoint" or its default address.
+     */
+    public static RestBackendApi create() {
+        return create(System.getProperty("notes.backend.endpoint", "https://api.notes.example/v1/"));
+    }
+
     public static RestBackendApi create(String endpoint) {
         Gson gson = new GsonBuilder()
             .registerTypeAdapter(Date.class, new IsoDateAdapter())

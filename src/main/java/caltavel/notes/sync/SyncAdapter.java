@@ -100,7 +100,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         try {
             DatabaseRepository repository = new DatabaseRepository(getContext());
             try {
-                RestBackendApi api = RestBackendFactory.create("https://api.backend.example/v1/");
+                RestBackendApi api = RestBackendFactory.create();
                 SyncInteractor interactor = new SyncInteractor(repository, api);
                 AppNotification notification = new AppNotification(getContext());
                 syncAll(repository, interactor, notification, result);

@@ -71,7 +71,7 @@ public class AddAccountLogOnFragment extends Fragment implements View.OnClickLis
         cancelButton.setOnClickListener(this);
 
         repository = new DatabaseRepository(getContext());
-        RestBackendApi api = RestBackendFactory.create("https://api.notes.example/v1/");
+        RestBackendApi api = RestBackendFactory.create();
         presenter = new AddAccountLogOnPresenter(repository, api);
         presenter.onCreate(this);
 

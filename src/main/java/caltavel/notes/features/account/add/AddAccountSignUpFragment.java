@@ -76,7 +76,7 @@ public class AddAccountSignUpFragment extends Fragment implements View.OnClickLi
         validator.add(passwordInput, passwordEdit, required);
 
         repository = new DatabaseRepository(getContext());
-        RestBackendApi api = RestBackendFactory.create("https://api.notes.example/v1/");
+        RestBackendApi api = RestBackendFactory.create();
         presenter = new AddAccountSignUpPresenter(repository, api);
         presenter.onCreate(this);
 

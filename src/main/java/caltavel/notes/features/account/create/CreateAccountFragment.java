@@ -78,7 +78,7 @@ public class CreateAccountFragment extends Fragment implements CreateAccountPres
         cancelButton.setOnClickListener(this);
 
         repository = new DatabaseRepository(getContext());
-        RestBackendApi api = RestBackendFactory.create("https://api.backend-host.example/v1/");
+        RestBackendApi api = RestBackendFactory.create();
         presenter = new CreateAccountPresenter(repository, api);
         presenter.onCreate(this);
         presenter.setAccount(userUuid);

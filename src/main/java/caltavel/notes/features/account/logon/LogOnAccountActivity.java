@@ -67,7 +67,7 @@ public class LogOnAccountActivity extends AppCompatActivity implements
 
         userUuid = getIntent().getStringExtra("userUuid");
         repository = new DatabaseRepository(this);
-        RestBackendApi api = RestBackendFactory.create("https://api.backend-host.example/v1/");
+        RestBackendApi api = RestBackendFactory.create();
         presenter = new LogOnAccountPresenter(repository, api);
         presenter.onCreate(this);
         presenter.setAccount(userUuid);

@@ -45,7 +45,7 @@ public class AccountsManagerFragment extends Fragment implements AccountItemAdap
         View result =
                 inflater.inflate(R.layout.fragment_accounts_manager, container, false);
 
-        Assert.assigned(result.findViewById(R.id.addAccountButton)).setOnClickListener(this);
+        Assert.<View>assigned(result.findViewById(R.id.addAccountButton)).setOnClickListener(this);
         accountsList = Assert.assigned(result.findViewById(R.id.accountsList));
         accountCursorAdapter = new AccountItemAdapter(getActivity(), this);
         accountsList.setAdapter(accountCursorAdapter);

@@ -84,7 +84,7 @@ public class UpdateAccountFragment extends Fragment
 
         repository = new DatabaseRepository(getContext());
 
-        RestBackendApi api = RestBackendFactory.create("https://api.notes.example/v1/");
+        RestBackendApi api = RestBackendFactory.create();
         presenter = new UpdateAccountPresenter(repository, api);
         presenter.onCreate(this);
         presenter.setUser(userUuid);

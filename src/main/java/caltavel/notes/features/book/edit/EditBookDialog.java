@@ -85,12 +85,12 @@ public class EditBookDialog extends DialogFragment
         validator.add(nameTextInput, nameEdit, required);
 
         usersByBookText = Assert.assigned(result.findViewById(R.id.usersByBookText));
-        Assert.assigned(result.findViewById(R.id.addUserByBookPanel))
+        Assert.<View>assigned(result.findViewById(R.id.addUserByBookPanel))
                 .setVisibility(bookUuid == null ? View.GONE : View.VISIBLE);
-        Assert.assigned(result.findViewById(R.id.addUserByBookButton)).setOnClickListener(this);
+        Assert.<View>assigned(result.findViewById(R.id.addUserByBookButton)).setOnClickListener(this);
 
-        Assert.assigned(result.findViewById(R.id.confirmButton)).setOnClickListener(this);
-        Assert.assigned(result.findViewById(R.id.cancelButton)).setOnClickListener(this);
+        Assert.<View>assigned(result.findViewById(R.id.confirmButton)).setOnClickListener(this);
+        Assert.<View>assigned(result.findViewById(R.id.cancelButton)).setOnClickListener(this);
 
         repository = new DatabaseRepository(getContext());
 

@@ -88,7 +88,7 @@ public class AddUserByBookDialog extends DialogFragment implements AddUserByBook
         bookObservable.setBookUuid(bookUuid);
 
         Repository repository = new DatabaseRepository(getContext());
-        RestBackendApi api = RestBackendFactory.create("https://api.notes-sync.example/v1/");
+        RestBackendApi api = RestBackendFactory.create();
         presenter = new AddUserByBookPresenter(repository, api);
         presenter.onCreate(this);
 
