@@ -46,7 +46,6 @@ public class HttpJournal implements Journal {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setRequestMethod("POST");
-        connection.setDoInput(false);
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "text/plain");
 
