@@ -45,7 +45,7 @@ class JournalLevelPresenter {
 	}
 
 	private void updateView( String value ) {
-		if (view != null) {
+		if (view != null && value != null) {
 			view.selectJournalLevel(positionFromJournalLevel(value));
 		}
 	}
