@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Process;
+import android.util.Log;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -54,10 +55,12 @@ public class AppCrashTest {
         assertTrue(trace.startsWith("java.lang.IllegalStateException: boom\n\tat caltavel.notes.app.AppCrashTest."));
 
         ActivityController<AppCrashActivity> controller = Robolectric.buildActivity(AppCrashActivity.class, report).setup();
-        int journaled = ShadowLog.getLogsForTag("AppCrashActivity").size();
-        assertTrue(journaled > 0);
+        List<ShadowLog.LogItem> journaled = ShadowLog.getLogsForTag("AppCrashActivity");
+        assertTrue(journaled.size() > 0);
+        assertEquals(Log.ASSERT, journaled.get(0).type);
+        assertEquals(trace, journaled.get(0).msg);
         controller.recreate();
-        assertEquals(journaled, ShadowLog.getLogsForTag("AppCrashActivity").size());
+        assertEquals(journaled.size(), ShadowLog.getLogsForTag("AppCrashActivity").size());
 
         Activity crash = controller.get();
         Button submit = (Button) crash.findViewById(R.id.submitButton);
