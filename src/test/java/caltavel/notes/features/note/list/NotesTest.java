@@ -1,0 +1,147 @@
+package caltavel.notes.features.note.list;
+
+import caltavel.notes.Launch;
+import caltavel.notes.Settle;
+import caltavel.notes.SyncShadow;
+import caltavel.notes.app.MainActivity;
+import caltavel.notes.data.DatabaseRepository;
+import caltavel.notes.data.NoteFact;
+import caltavel.notes.features.note.edit.EditNoteDialog;
+
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.alobarproductions.notes.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 2 and 3: write notes in NotesFragment; edit a note in EditNoteDialog, remove it there or by a swipe.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SyncShadow.class)
+public class NotesTest {
+
+    @Test
+    public void writesNotesInOrderButNotBlankOnes() {
+        MainActivity activity = Launch.main();
+        View panel = activity.findViewById(R.id.noteAddPanel);
+        assertEquals(View.GONE, panel.getVisibility());
+        activity.findViewById(R.id.actionButton).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        ListView list = add(activity, " milk ", "bread");
+        assertEquals(Arrays.asList("milk", "bread"), stored(activity));
+
+        EditText edit = (EditText) activity.findViewById(R.id.noteTextEdit);
+        edit.setText("  ");
+        activity.findViewById(R.id.noteAddButton).performClick();
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Settle.briefly();
+        assertEquals(Arrays.asList("milk", "bread"), texts(list));
+        assertEquals(2, stored(activity).size());
+    }
+
+    @Test
+    public void editsRemovesAndSwipesNotesAway() {
+        MainActivity activity = Launch.main();
+        activity.findViewById(R.id.actionButton).performClick();
+        ListView list = add(activity, "milk", "bread", "eggs");
+
+        EditText edit = open(activity, list, 0, "milk");
+        edit.setText("oat milk");
+        edit.getRootView().findViewById(R.id.confirmButton).performClick();
+        Settle.until(() -> texts(list).equals(Arrays.asList("bread", "eggs", "oat milk")));
+        assertEquals(texts(list), stored(activity));
+
+        edit = open(activity, list, 1, "eggs");
+        edit.setText(" ");
+        edit.getRootView().findViewById(R.id.confirmButton).performClick();
+        Settle.until(() -> texts(list).equals(Arrays.asList("bread", "oat milk")));
+        assertEquals(texts(list), stored(activity));
+
+        View item = list.getChildAt(0);
+        swipe(item, item.getWidth() / 3f);
+        Settle.briefly();
+        assertEquals(Arrays.asList("bread", "oat milk"), stored(activity));
+        swipe(item, item.getWidth() * 0.7f);
+        Settle.until(() -> texts(list).equals(Arrays.asList("oat milk")));
+        assertEquals(texts(list), stored(activity));
+    }
+
+    private static ListView add(MainActivity activity, String... notes) {
+        EditText edit = (EditText) activity.findViewById(R.id.noteTextEdit);
+        for (int i = 0; i < notes.length; i++) {
+            edit.setText(notes[i]);
+            if (i % 2 == 0) {
+                activity.findViewById(R.id.noteAddButton).performClick();
+            }
+            else {
+                edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            }
+            Launch.tick();
+        }
+        ListView list = (ListView) activity.findViewById(R.id.notesList);
+        Settle.until(() -> texts(list).size() == notes.length);
+        return list;
+    }
+
+    private static EditText open(MainActivity activity, ListView list, int position, String text) {
+        list.getChildAt(position).performClick();
+        Settle.until(() -> activity.getSupportFragmentManager().findFragmentByTag(EditNoteDialog.class.getName()) != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(EditNoteDialog.class.getName());
+        EditText edit = (EditText) dialog.getDialog().findViewById(R.id.noteTextEdit);
+        Settle.until(() -> text.equals(edit.getText().toString()));
+        return edit;
+    }
+
+    private static void swipe(View item, float distance) {
+        long now = SystemClock.uptimeMillis();
+        float y = item.getHeight() / 2f;
+        float[] xs = { 10f, 10f + distance / 2, 10f + distance };
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 10, actions[i], xs[Math.min(i, 2)], y, 0);
+            assertTrue(item.dispatchTouchEvent(event));
+            event.recycle();
+        }
+    }
+
+    static List<String> texts(ListView list) {
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            result.add(((TextView) list.getChildAt(i).findViewById(R.id.description_text)).getText().toString());
+        }
+        return result;
+    }
+
+    private static List<String> stored(MainActivity activity) {
+        DatabaseRepository repository = new DatabaseRepository(activity);
+        try {
+            List<String> result = new ArrayList<>();
+            for (NoteFact note : repository.readNotesByBook(Launch.notes(activity).bookUuid)) {
+                result.add(note.text);
+            }
+            return result;
+        }
+        finally {
+            repository.close();
+        }
+    }
+}
