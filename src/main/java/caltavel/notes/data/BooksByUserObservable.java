@@ -31,6 +31,7 @@ public class BooksByUserObservable extends ContentObserver {
         Assert.check(this.subscriber == null);
         this.subscriber = subscriber;
         application.getContentResolver().registerContentObserver(Contract.Books.listUri(), true, this);
+        application.getContentResolver().registerContentObserver(Contract.UserBooks.uri(), true, this);
         forceLoad();
     }
 
