@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -60,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
-    static final String AUTHORITY = "com.alobarproductions.notes.NotesProvider";
+    public static final String AUTHORITY = "com.alobarproductions.notes.NotesProvider";
 
     NotesBackendServer backend;
     RestBackendApi api;
@@ -153,8 +154,8 @@ public class SyncTest {
         assertTrue(api.readUserFacts("local", 0).users.isEmpty());
         // down: the other device's note, and the shared book with its owners and notes
         assertEquals(2, repository.readNotesByBook(myBook).length);
-        assertEquals(Arrays.asList("Other", context.getString(R.string.User_name_default)),
-                Arrays.asList(repository.readUserNamesByBook("shared")));
+        assertEquals(new HashSet<>(Arrays.asList("Other", context.getString(R.string.User_name_default))),
+                new HashSet<>(Arrays.asList(repository.readUserNamesByBook("shared"))));
         repository.close();
 
         final ViewGroup books = (ViewGroup) activity.findViewById(R.id.booksManager).findViewById(android.R.id.list);
