@@ -9,13 +9,13 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * Robolectric 4.18.1 has no isSyncPending (the real one asks a ContentService it lacks, and fails):
- * a sync counts as pending once requested, as Robolectric records requests but never runs them.
+ * no sync is ever pending, as Robolectric records requests but never runs them. Set in robolectric.properties.
  */
 @Implements(ContentResolver.class)
 public class SyncShadow extends ShadowContentResolver {
 
     @Implementation
     protected static boolean isSyncPending(Account account, String authority) {
-        return isSyncActive(account, authority);
+        return false;
     }
 }

@@ -2,7 +2,6 @@ package caltavel.notes.app;
 
 import caltavel.notes.Launch;
 import caltavel.notes.Settle;
-import caltavel.notes.SyncShadow;
 import caltavel.notes.data.DatabaseRepository;
 
 import android.content.Intent;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.alobarproductions.notes.R;
 
@@ -25,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 5: a book's menu mails it (MainActivity.onMailBook, BookShareEmail).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SyncShadow.class)
 public class MailBookTest {
 
     @Test

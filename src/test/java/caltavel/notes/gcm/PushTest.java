@@ -4,8 +4,6 @@ import caltavel.notes.data.DatabaseRepository;
 import caltavel.notes.sync.SyncAccount;
 import caltavel.notes.sync.SyncTest;
 
-import android.accounts.Account;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.Collections;
@@ -32,17 +27,7 @@ import static org.junit.Assert.assertEquals;
  * Job 15, push and topics: a push through GcmService, the topics a sync subscribes, a token refresh through InstanceIDService.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushTest.NoPendingSyncs.class)
 public class PushTest {
-
-    /** Robolectric 4.18.1 leaves ContentResolver.isSyncPending to the framework, which has no sync manager here. */
-    @Implements(ContentResolver.class)
-    public static class NoPendingSyncs extends ShadowContentResolver {
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            return false;
-        }
-    }
 
     /** Topic to state, as gcm.db keeps them (1 subscribing, 2 subscribed). */
     static Map<String, Integer> topics(Context context) {

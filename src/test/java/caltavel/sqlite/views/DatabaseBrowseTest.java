@@ -2,7 +2,6 @@ package caltavel.sqlite.views;
 
 import caltavel.notes.Launch;
 import caltavel.notes.Settle;
-import caltavel.notes.SyncShadow;
 import caltavel.notes.app.MainActivity;
 
 import android.content.Intent;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.alobarproductions.notes.R;
 
@@ -30,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 20: DatabaseBrowseActivity lists the tables and views of notes.db and the rows of the one picked.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SyncShadow.class)
 public class DatabaseBrowseTest {
 
     @Test

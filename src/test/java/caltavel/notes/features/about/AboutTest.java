@@ -2,7 +2,6 @@ package caltavel.notes.features.about;
 
 import caltavel.notes.Launch;
 import caltavel.notes.Settle;
-import caltavel.notes.SyncShadow;
 import caltavel.notes.app.MainActivity;
 
 import android.widget.TextView;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.alobarproductions.notes.R;
 
@@ -20,7 +18,6 @@ import static org.junit.Assert.assertEquals;
  * Job 19: the drawer's about button shows the app's name and version.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SyncShadow.class)
 public class AboutTest {
 
     @Test

@@ -2,7 +2,6 @@ package caltavel.notes.features.navigation;
 
 import caltavel.notes.Launch;
 import caltavel.notes.Settle;
-import caltavel.notes.SyncShadow;
 import caltavel.notes.app.MainActivity;
 import caltavel.notes.data.DatabaseRepository;
 import caltavel.notes.features.book.edit.EditBookDialog;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.alobarproductions.notes.R;
@@ -44,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 4: books in the drawer (NavigationFragment): add, pick, edit and remove them; their owners.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SyncShadow.class)
 public class BooksTest {
 
     @Test

@@ -2,7 +2,6 @@ package caltavel.notes.features.note.list;
 
 import caltavel.notes.Launch;
 import caltavel.notes.Settle;
-import caltavel.notes.SyncShadow;
 import caltavel.notes.app.MainActivity;
 import caltavel.notes.data.DatabaseRepository;
 import caltavel.notes.data.NoteFact;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.alobarproductions.notes.R;
 
@@ -35,7 +33,6 @@ import static org.junit.Assert.assertTrue;
  * Jobs 2 and 3: write notes in NotesFragment; edit a note in EditNoteDialog, remove it there or by a swipe.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SyncShadow.class)
 public class NotesTest {
 
     @Test
