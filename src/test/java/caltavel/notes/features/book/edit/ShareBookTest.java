@@ -1,0 +1,122 @@
+package caltavel.notes.features.book.edit;
+
+import caltavel.notes.Settle;
+import caltavel.notes.app.MainActivity;
+import caltavel.notes.backend.RestBackendApi;
+import caltavel.notes.backend.RestBackendFactory;
+import caltavel.notes.backend.media.CreateAccountMedium;
+import caltavel.notes.backend.media.CreateBookOwnerMedium;
+import caltavel.notes.data.DatabaseRepository;
+import caltavel.notes.data.UserBookFact;
+import caltavel.notes.features.note.list.NotesFragment;
+import caltavel.notes.features.userbook.add.AddUserByBookDialog;
+import caltavel.stubs.NotesBackendServer;
+
+import android.content.Context;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.alobarproductions.notes.R;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Job 6, share a book: EditBookDialog of the first run's book → "Share with someone" → AddUserByBookDialog, the
+ * profile being synced as me@example.com; bo@example.com has an account on the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareBookTest {
+
+    private NotesBackendServer server;
+    private RestBackendApi api;
+    private MainActivity activity;
+    private DatabaseRepository repository;
+    private String me;
+    private String book;
+    private String token;
+
+    @Before
+    public void launch() throws Exception {
+        server = NotesBackendServer.start(0);
+        System.setProperty("notes.backend.endpoint", server.endpoint());
+        api = RestBackendFactory.create(server.endpoint());
+        Context context = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(MainActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+        Settle.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotesFragment);
+        repository = new DatabaseRepository(context);
+        me = repository.readAppSettings().selectedUserUuid;
+        book = repository.readUserBooksByUser(me)[0].bookUuid;
+        token = api.createAccount(new CreateAccountMedium(me, "me@example.com", "secret")).authToken;
+        repository.writeAccount(me, "me@example.com", token, 1);
+        api.createAccount(new CreateAccountMedium("bo-uuid", "bo@example.com", "other"));
+    }
+
+    @After
+    public void stopServer() {
+        repository.close();
+        System.clearProperty("notes.backend.endpoint");
+        server.stop();
+    }
+
+    private DialogFragment dialog(Class<? extends DialogFragment> type) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(type.getName());
+    }
+
+    private AddUserByBookDialog openShare() {
+        activity.onEditBook(book);
+        Settle.until(() -> dialog(EditBookDialog.class) != null);
+        dialog(EditBookDialog.class).getView().findViewById(R.id.addUserByBookButton).performClick();
+        Settle.until(() -> dialog(AddUserByBookDialog.class) != null);
+        return (AddUserByBookDialog) dialog(AddUserByBookDialog.class);
+    }
+
+    private static void share(AddUserByBookDialog dialog, String email) {
+        ((TextView) dialog.getView().findViewById(R.id.usernameEdit)).setText(email);
+        dialog.getView().findViewById(R.id.confirmButton).performClick();
+    }
+
+    @Test
+    public void sharingStoresAndShowsTheNewOwner() {
+        AddUserByBookDialog dialog = openShare();
+        share(dialog, "bo@example.com");
+        Settle.until(() -> activity.getString(R.string.toast_user_newly_added_to_book).equals(ShadowToast.getTextOfLatestToast())
+                && !dialog.isAdded());
+        UserBookFact[] owners = repository.readUserBooksByBook(book);
+        assertEquals(2, owners.length);
+        assertEquals("bo-uuid", owners[1].userUuid);
+        TextView names = (TextView) dialog(EditBookDialog.class).getView().findViewById(R.id.usersByBookText);
+        Settle.until(() -> names.getText().toString().split(", ").length == 2);
+    }
+
+    @Test
+    public void unknownEmailOwnerRefusedTokenAndNetworkFailureGiveTheirMessages() throws Exception {
+        AddUserByBookDialog dialog = openShare();
+        TextInputLayout input = (TextInputLayout) dialog.getView().findViewById(R.id.usernameInput);
+        share(dialog, "nobody@example.com");
+        Settle.until(() -> activity.getString(R.string.toast_account_not_found_by_username).equals(String.valueOf(input.getError())));
+
+        api.createBookOwner(token, book, new CreateBookOwnerMedium("bo@example.com"));
+        share(dialog, "bo@example.com");
+        Settle.until(() -> activity.getString(R.string.toast_user_already_added_to_book).equals(String.valueOf(input.getError())));
+
+        repository.writeAccount(me, "me@example.com", "refused", 1);
+        share(dialog, "bo@example.com");
+        Settle.until(() -> activity.getString(R.string.toast_actor_unauthorized).equals(ShadowToast.getTextOfLatestToast()));
+
+        server.stop();
+        share(dialog, "bo@example.com");
+        Settle.until(() -> activity.getString(R.string.toast_network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, repository.readUserBooksByBook(book).length);
+    }
+}
