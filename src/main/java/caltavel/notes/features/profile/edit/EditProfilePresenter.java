@@ -95,7 +95,6 @@ public class EditProfilePresenter extends AbstractPresenter<EditProfilePresenter
             public void run() {
                 repository.writeUser(user._uuid, user._uuid, model.name);
                 SyncAccount.requestSync();
-                view.finishWithResult(Activity.RESULT_OK);
             }
         });
     }
