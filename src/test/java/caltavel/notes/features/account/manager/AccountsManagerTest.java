@@ -35,8 +35,15 @@ public class AccountsManagerTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private View row(int index) {
-        return ((ViewGroup) activity.findViewById(R.id.accountsList)).getChildAt(index);
+    /** The row of that name in the accounts list (in no set order), else null. */
+    private View row(String name) {
+        ViewGroup list = (ViewGroup) activity.findViewById(R.id.accountsList);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (name.equals(text(list.getChildAt(i), R.id.nameText))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static String text(View row, int id) {
@@ -59,15 +66,13 @@ public class AccountsManagerTest {
 
         // Each account's name and email, the selected one marked.
         activity.findViewById(R.id.selectedAccountView).performClick();
-        Settle.until(() -> shown() instanceof AccountsManagerFragment && row(1) != null && row(0).isActivated());
-        assertEquals("Me", text(row(0), R.id.nameText));
-        assertEquals("", text(row(0), R.id.usernameText));
-        assertEquals("Bo", text(row(1), R.id.nameText));
-        assertEquals("bo@example.com", text(row(1), R.id.usernameText));
-        assertEquals(false, row(1).isActivated());
+        Settle.until(() -> shown() instanceof AccountsManagerFragment && row("Bo") != null && row("Me").isActivated());
+        assertEquals("", text(row("Me"), R.id.usernameText));
+        assertEquals("bo@example.com", text(row("Bo"), R.id.usernameText));
+        assertEquals(false, row("Bo").isActivated());
 
         // Picking one switches the app's user: the drawer and the books follow.
-        row(1).findViewById(R.id.userItem).performClick();
+        row("Bo").findViewById(R.id.userItem).performClick();
         TextView drawerName = (TextView) activity.findViewById(R.id.selectedAccountNameText);
         Settle.until(() -> "Bo".equals(drawerName.getText().toString())
                 && shown() instanceof NotesFragment && "bo-book".equals(((NotesFragment) shown()).bookUuid));
@@ -75,12 +80,12 @@ public class AccountsManagerTest {
 
         // "Add Account" opens AddAccountFragment; back, edit opens EditProfileFragment of that account.
         activity.findViewById(R.id.selectedAccountView).performClick();
-        Settle.until(() -> shown() instanceof AccountsManagerFragment && row(1) != null && row(1).isActivated());
+        Settle.until(() -> shown() instanceof AccountsManagerFragment && row("Me") != null && row("Bo").isActivated());
         activity.findViewById(R.id.addAccountButton).performClick();
         Settle.until(() -> shown() instanceof AddAccountFragment);
         activity.onBackPressed();
-        Settle.until(() -> shown() instanceof AccountsManagerFragment && row(0) != null);
-        row(0).findViewById(R.id.editUserButton).performClick();
+        Settle.until(() -> shown() instanceof AccountsManagerFragment && row("Me") != null);
+        row("Me").findViewById(R.id.editUserButton).performClick();
         Settle.until(() -> shown() instanceof EditProfileFragment);
         assertEquals(me, ((EditProfileFragment) shown()).userUuid);
         repository.close();

@@ -17,6 +17,10 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,9 +96,11 @@ public class ShareBookTest {
         share(dialog, "bo@example.com");
         Settle.until(() -> activity.getString(R.string.toast_user_newly_added_to_book).equals(ShadowToast.getTextOfLatestToast())
                 && !dialog.isAdded());
-        UserBookFact[] owners = repository.readUserBooksByBook(book);
-        assertEquals(2, owners.length);
-        assertEquals("bo-uuid", owners[1].userUuid);
+        Set<String> owners = new HashSet<>();
+        for (UserBookFact owner : repository.readUserBooksByBook(book)) {
+            owners.add(owner.userUuid);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(me, "bo-uuid")), owners);
         TextView names = (TextView) dialog(EditBookDialog.class).getView().findViewById(R.id.usersByBookText);
         Settle.until(() -> names.getText().toString().split(", ").length == 2);
     }
