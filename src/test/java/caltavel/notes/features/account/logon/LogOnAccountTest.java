@@ -63,6 +63,14 @@ public class LogOnAccountTest {
         return Robolectric.buildActivity(LogOnAccountActivity.class, MainActivity.newLogOnIntent(context, userUuid)).setup().get();
     }
 
+    /** The log-on screen of me@example.com, once it shows that email. */
+    private LogOnAccountActivity launchForMe() {
+        LogOnAccountActivity activity = launch("me-uuid");
+        TextView email = (TextView) activity.findViewById(R.id.usernameEdit);
+        Settle.until(() -> "me@example.com".equals(email.getText().toString()));
+        return activity;
+    }
+
     private static void logOn(LogOnAccountActivity activity, String email, String password) {
         ((TextView) activity.findViewById(R.id.usernameEdit)).setText(email);
         ((TextView) activity.findViewById(R.id.passwordEdit)).setText(password);
@@ -71,9 +79,7 @@ public class LogOnAccountTest {
 
     @Test
     public void rightPasswordStoresANewToken() throws Exception {
-        LogOnAccountActivity activity = launch("me-uuid");
-        TextView email = (TextView) activity.findViewById(R.id.usernameEdit);
-        Settle.until(() -> "me@example.com".equals(email.getText().toString()));
+        LogOnAccountActivity activity = launchForMe();
         logOn(activity, "me@example.com", "secret");
         Settle.until(activity::isFinishing);
         api.readUserBookFactsByUser(repository.readAccount("me-uuid").token, "me-uuid", 0);  // the backend takes it
@@ -82,7 +88,7 @@ public class LogOnAccountTest {
     @Test
     public void refusesWrongCredentialsAndClosesForAnUnknownAccount() throws Exception {
         api.createAccount(new CreateAccountMedium("bo-uuid", "bo@example.com", "other"));
-        LogOnAccountActivity activity = launch("me-uuid");
+        LogOnAccountActivity activity = launchForMe();
         logOn(activity, "me@example.com", "wrong");
         String refused = activity.getString(R.string.toast_account_incorrect_credentials);
         Settle.until(() -> ShadowToast.shownToastCount() == 1 && refused.equals(ShadowToast.getTextOfLatestToast()));

@@ -166,6 +166,7 @@ public class EditProfileTest {
         sync();
         api.createAccount(new CreateAccountMedium("bo-uuid", "bo@example.com", "other"));
         editProfile(true);
+        Settle.until(() -> "me@example.com".equals(text(R.id.newUsernameEdit)));
         set(R.id.oldPasswordEdit, "wrong");
         set(R.id.newUsernameEdit, "ann@example.com");
         set(R.id.newPasswordEdit, "secret2");
