@@ -34,6 +34,7 @@ public class PrefsActivityTest {
         Settle.until(() -> spinner.getSelectedItemPosition() == 1);
         assertEquals("info", PrefsDatabase.readJournalLevel(context));
 
+        Settle.briefly(); // the shown level is written back and read again: pick as a user would, after that
         spinner.setSelection(2);
         Settle.until(() -> "verbose".equals(PrefsDatabase.readJournalLevel(context)));
         Spinner again = (Spinner) Robolectric.buildActivity(PrefsActivity.class).setup().get().findViewById(R.id.journalLevelSpinner);

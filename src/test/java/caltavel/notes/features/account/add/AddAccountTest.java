@@ -1,6 +1,5 @@
 package caltavel.notes.features.account.add;
 
-import caltavel.notes.NoSyncPending;
 import caltavel.notes.Settle;
 import caltavel.notes.app.MainActivity;
 import caltavel.notes.backend.RestBackendApi;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.alobarproductions.notes.R;
 
@@ -35,7 +33,6 @@ import static org.junit.Assert.assertEquals;
  * Jobs 8 and 9, sign up and log on: drawer → accounts manager → "Add Account", then a tab of AddAccountFragment.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NoSyncPending.class)
 public class AddAccountTest {
 
     private NotesBackendServer server;

@@ -1,6 +1,5 @@
 package caltavel.notes.features.account.logon;
 
-import caltavel.notes.NoSyncPending;
 import caltavel.notes.Settle;
 import caltavel.notes.app.MainActivity;
 import caltavel.notes.backend.RestBackendApi;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alobarproductions.notes.R;
@@ -33,7 +31,6 @@ import static org.junit.Assert.assertNull;
  * token the backend refused (and sync cleared).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NoSyncPending.class)
 public class LogOnAccountTest {
 
     private NotesBackendServer server;

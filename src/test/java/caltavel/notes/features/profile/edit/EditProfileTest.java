@@ -1,6 +1,5 @@
 package caltavel.notes.features.profile.edit;
 
-import caltavel.notes.NoSyncPending;
 import caltavel.notes.Settle;
 import caltavel.notes.app.MainActivity;
 import caltavel.notes.backend.RestBackendApi;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alobarproductions.notes.R;
@@ -39,7 +37,6 @@ import static org.junit.Assert.assertNull;
  * remove, and "Edit Account", which registers a local-only profile or changes a synced account's email and password.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NoSyncPending.class)
 public class EditProfileTest {
 
     private NotesBackendServer server;
