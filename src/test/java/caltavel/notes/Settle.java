@@ -1,6 +1,10 @@
 package caltavel.notes;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.accessibility.AccessibilityManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -43,5 +47,14 @@ public final class Settle {
                 throw new AssertionError(ex);
             }
         }
+    }
+
+    /**
+     * The design library keeps a Snackbar that waits for the shown one only weakly, so a collection may drop it while the
+     * shown one animates out; with accessibility on there is no animation, and the next one shows in the same looper turn.
+     */
+    public static void snackbarsWithoutAnimation() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
     }
 }

@@ -42,6 +42,7 @@ public class AddAccountTest {
 
     @Before
     public void openAddAccount() throws Exception {
+        Settle.snackbarsWithoutAnimation();
         server = NotesBackendServer.start(0);
         System.setProperty("notes.backend.endpoint", server.endpoint());
         api = RestBackendFactory.create(server.endpoint());

@@ -47,6 +47,7 @@ public class EditProfileTest {
 
     @Before
     public void launch() throws Exception {
+        Settle.snackbarsWithoutAnimation();
         server = NotesBackendServer.start(0);
         System.setProperty("notes.backend.endpoint", server.endpoint());
         api = RestBackendFactory.create(server.endpoint());
