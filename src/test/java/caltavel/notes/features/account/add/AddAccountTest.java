@@ -1,14 +1,12 @@
 package caltavel.notes.features.account.add;
 
+import caltavel.notes.Backend;
+import caltavel.notes.Launch;
 import caltavel.notes.Settle;
 import caltavel.notes.app.MainActivity;
-import caltavel.notes.backend.RestBackendApi;
-import caltavel.notes.backend.RestBackendFactory;
 import caltavel.notes.backend.media.CreateAccountMedium;
 import caltavel.notes.data.Account;
 import caltavel.notes.data.DatabaseRepository;
-import caltavel.notes.features.note.list.NotesFragment;
-import caltavel.stubs.NotesBackendServer;
 
 import android.content.Context;
 import android.support.design.widget.TabLayout;
@@ -19,9 +17,9 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,21 +33,16 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountTest {
 
-    private NotesBackendServer server;
-    private RestBackendApi api;
+    @Rule
+    public final Backend backend = new Backend();
     private MainActivity activity;
     private DatabaseRepository repository;
 
     @Before
     public void openAddAccount() throws Exception {
         Settle.snackbarsWithoutAnimation();
-        server = NotesBackendServer.start(0);
-        System.setProperty("notes.backend.endpoint", server.endpoint());
-        api = RestBackendFactory.create(server.endpoint());
         Context context = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(MainActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
-        Settle.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotesFragment);
+        activity = Launch.main();
         repository = new DatabaseRepository(context);
         activity.findViewById(R.id.selectedAccountView).performClick();
         Settle.until(() -> activity.findViewById(R.id.addAccountButton) != null);
@@ -60,8 +53,6 @@ public class AddAccountTest {
     @After
     public void stopServer() {
         repository.close();
-        System.clearProperty("notes.backend.endpoint");
-        server.stop();
     }
 
     /** Selects the tab and gives its page. */
@@ -103,7 +94,7 @@ public class AddAccountTest {
         assertEquals(1, account._sync);
         assertEquals("Ann", repository.readUser(account.userUuid).name);
         assertEquals(account.userUuid, repository.readAppSettings().selectedUserUuid);
-        api.readUserBookFactsByUser(account.token, account.userUuid, 0);  // the backend takes the stored token
+        backend.api.readUserBookFactsByUser(account.token, account.userUuid, 0);  // the backend takes the stored token
     }
 
     @Test
@@ -117,11 +108,11 @@ public class AddAccountTest {
         submit(page, "Bob", "bob@example.com", "secret");
         settleOnSnackbar(R.string.toast_account_existing_account);
 
-        api.createAccount(new CreateAccountMedium("carl-uuid", "carl@example.com", "other"));
+        backend.api.createAccount(new CreateAccountMedium("carl-uuid", "carl@example.com", "other"));
         submit(page, "Carl", "carl@example.com", "secret");
         settleOnSnackbar(R.string.toast_account_unavailable_username);
 
-        server.stop();
+        backend.stop();
         submit(page, "Dan", "dan@example.com", "secret");
         settleOnSnackbar(R.string.toast_network_error);
         assertEquals(2, repository.listAccount().length);
@@ -130,20 +121,20 @@ public class AddAccountTest {
     /** Email and password of an account on the backend: its token is stored with it and it is selected. */
     @Test
     public void logOnStoresTheTokenAndSelectsTheAccount() throws Exception {
-        api.createAccount(new CreateAccountMedium("bob-uuid", "bob@example.com", "secret"));
+        backend.api.createAccount(new CreateAccountMedium("bob-uuid", "bob@example.com", "secret"));
         submit(tab(1, R.string.AccountAddFragment_logOn_title), "bob@example.com", "secret");
         Settle.until(() -> repository.readAccount("bob-uuid") != null);
         Account account = repository.readAccount("bob-uuid");
         assertEquals("bob@example.com", account.email);
         assertEquals(1, account._sync);
-        api.readUserBookFactsByUser(account.token, "bob-uuid", 0);
+        backend.api.readUserBookFactsByUser(account.token, "bob-uuid", 0);
         Settle.until(() -> "bob-uuid".equals(repository.readAppSettings().selectedUserUuid)
                 && "bob@example.com".equals(((TextView) activity.findViewById(R.id.selectedAccountUsernameText)).getText().toString()));
     }
 
     @Test
     public void logOnRefusesAWrongPasswordAndAnAccountOnThisDevice() throws Exception {
-        api.createAccount(new CreateAccountMedium("bob-uuid", "bob@example.com", "secret"));
+        backend.api.createAccount(new CreateAccountMedium("bob-uuid", "bob@example.com", "secret"));
         View page = tab(1, R.string.AccountAddFragment_logOn_title);
         submit(page, "bob@example.com", "wrong");
         settleOnSnackbar(R.string.toast_account_incorrect_credentials);

@@ -1,18 +1,17 @@
 package caltavel.notes.features.account.logon;
 
+import caltavel.notes.Backend;
 import caltavel.notes.Settle;
 import caltavel.notes.app.MainActivity;
-import caltavel.notes.backend.RestBackendApi;
-import caltavel.notes.backend.RestBackendFactory;
 import caltavel.notes.backend.media.CreateAccountMedium;
 import caltavel.notes.data.DatabaseRepository;
-import caltavel.stubs.NotesBackendServer;
 
 import android.content.Context;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +32,13 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class LogOnAccountTest {
 
-    private NotesBackendServer server;
-    private RestBackendApi api;
+    @Rule
+    public final Backend backend = new Backend();
     private DatabaseRepository repository;
 
     @Before
     public void startServer() throws Exception {
-        server = NotesBackendServer.start(0);
-        System.setProperty("notes.backend.endpoint", server.endpoint());
-        api = RestBackendFactory.create(server.endpoint());
-        api.createAccount(new CreateAccountMedium("me-uuid", "me@example.com", "secret"));
+        backend.api.createAccount(new CreateAccountMedium("me-uuid", "me@example.com", "secret"));
         repository = new DatabaseRepository(RuntimeEnvironment.getApplication());
         repository.writeAccount("me-uuid", "me@example.com", null, 1);
         repository.writeUser("me-uuid", "me-uuid", "Me");
@@ -51,8 +47,6 @@ public class LogOnAccountTest {
     @After
     public void stopServer() {
         repository.close();
-        System.clearProperty("notes.backend.endpoint");
-        server.stop();
     }
 
     private LogOnAccountActivity launch(String userUuid) {
@@ -79,12 +73,12 @@ public class LogOnAccountTest {
         LogOnAccountActivity activity = launchForMe();
         logOn(activity, "me@example.com", "secret");
         Settle.until(activity::isFinishing);
-        api.readUserBookFactsByUser(repository.readAccount("me-uuid").token, "me-uuid", 0);  // the backend takes it
+        backend.api.readUserBookFactsByUser(repository.readAccount("me-uuid").token, "me-uuid", 0);  // the backend takes it
     }
 
     @Test
     public void refusesWrongCredentialsAndClosesForAnUnknownAccount() throws Exception {
-        api.createAccount(new CreateAccountMedium("bo-uuid", "bo@example.com", "other"));
+        backend.api.createAccount(new CreateAccountMedium("bo-uuid", "bo@example.com", "other"));
         LogOnAccountActivity activity = launchForMe();
         logOn(activity, "me@example.com", "wrong");
         String refused = activity.getString(R.string.toast_account_incorrect_credentials);

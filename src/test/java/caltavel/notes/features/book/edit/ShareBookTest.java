@@ -1,16 +1,14 @@
 package caltavel.notes.features.book.edit;
 
+import caltavel.notes.Backend;
+import caltavel.notes.Launch;
 import caltavel.notes.Settle;
 import caltavel.notes.app.MainActivity;
-import caltavel.notes.backend.RestBackendApi;
-import caltavel.notes.backend.RestBackendFactory;
 import caltavel.notes.backend.media.CreateAccountMedium;
 import caltavel.notes.backend.media.CreateBookOwnerMedium;
 import caltavel.notes.data.DatabaseRepository;
 import caltavel.notes.data.UserBookFact;
-import caltavel.notes.features.note.list.NotesFragment;
 import caltavel.notes.features.userbook.add.AddUserByBookDialog;
-import caltavel.stubs.NotesBackendServer;
 
 import android.content.Context;
 import android.support.design.widget.TextInputLayout;
@@ -23,9 +21,9 @@ import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,8 +39,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ShareBookTest {
 
-    private NotesBackendServer server;
-    private RestBackendApi api;
+    @Rule
+    public final Backend backend = new Backend();
     private MainActivity activity;
     private DatabaseRepository repository;
     private String me;
@@ -51,26 +49,19 @@ public class ShareBookTest {
 
     @Before
     public void launch() throws Exception {
-        server = NotesBackendServer.start(0);
-        System.setProperty("notes.backend.endpoint", server.endpoint());
-        api = RestBackendFactory.create(server.endpoint());
         Context context = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(MainActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
-        Settle.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotesFragment);
+        activity = Launch.main();
         repository = new DatabaseRepository(context);
         me = repository.readAppSettings().selectedUserUuid;
         book = repository.readUserBooksByUser(me)[0].bookUuid;
-        token = api.createAccount(new CreateAccountMedium(me, "me@example.com", "secret")).authToken;
+        token = backend.api.createAccount(new CreateAccountMedium(me, "me@example.com", "secret")).authToken;
         repository.writeAccount(me, "me@example.com", token, 1);
-        api.createAccount(new CreateAccountMedium("bo-uuid", "bo@example.com", "other"));
+        backend.api.createAccount(new CreateAccountMedium("bo-uuid", "bo@example.com", "other"));
     }
 
     @After
     public void stopServer() {
         repository.close();
-        System.clearProperty("notes.backend.endpoint");
-        server.stop();
     }
 
     private DialogFragment dialog(Class<? extends DialogFragment> type) {
@@ -112,7 +103,7 @@ public class ShareBookTest {
         share(dialog, "nobody@example.com");
         Settle.until(() -> activity.getString(R.string.toast_account_not_found_by_username).equals(String.valueOf(input.getError())));
 
-        api.createBookOwner(token, book, new CreateBookOwnerMedium("bo@example.com"));
+        backend.api.createBookOwner(token, book, new CreateBookOwnerMedium("bo@example.com"));
         share(dialog, "bo@example.com");
         Settle.until(() -> activity.getString(R.string.toast_user_already_added_to_book).equals(String.valueOf(input.getError())));
 
@@ -120,7 +111,7 @@ public class ShareBookTest {
         share(dialog, "bo@example.com");
         Settle.until(() -> activity.getString(R.string.toast_actor_unauthorized).equals(ShadowToast.getTextOfLatestToast()));
 
-        server.stop();
+        backend.stop();
         share(dialog, "bo@example.com");
         Settle.until(() -> activity.getString(R.string.toast_network_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, repository.readUserBooksByBook(book).length);

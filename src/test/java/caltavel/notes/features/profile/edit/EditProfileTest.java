@@ -1,17 +1,15 @@
 package caltavel.notes.features.profile.edit;
 
+import caltavel.notes.Backend;
+import caltavel.notes.Launch;
 import caltavel.notes.Settle;
 import caltavel.notes.app.MainActivity;
-import caltavel.notes.backend.RestBackendApi;
-import caltavel.notes.backend.RestBackendFactory;
 import caltavel.notes.backend.media.CreateAccountMedium;
 import caltavel.notes.backend.media.CreateTokenMedium;
 import caltavel.notes.data.Account;
 import caltavel.notes.data.DatabaseRepository;
 import caltavel.notes.features.account.create.CreateAccountFragment;
 import caltavel.notes.features.account.update.UpdateAccountFragment;
-import caltavel.notes.features.note.list.NotesFragment;
-import caltavel.stubs.NotesBackendServer;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
@@ -19,9 +17,9 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,8 +37,8 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 
-    private NotesBackendServer server;
-    private RestBackendApi api;
+    @Rule
+    public final Backend backend = new Backend();
     private MainActivity activity;
     private DatabaseRepository repository;
     private String me;
@@ -48,13 +46,8 @@ public class EditProfileTest {
     @Before
     public void launch() throws Exception {
         Settle.snackbarsWithoutAnimation();
-        server = NotesBackendServer.start(0);
-        System.setProperty("notes.backend.endpoint", server.endpoint());
-        api = RestBackendFactory.create(server.endpoint());
         Context context = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(MainActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
-        Settle.until(() -> shown() instanceof NotesFragment);
+        activity = Launch.main();
         repository = new DatabaseRepository(context);
         me = repository.readAppSettings().selectedUserUuid;
     }
@@ -62,8 +55,6 @@ public class EditProfileTest {
     @After
     public void stopServer() {
         repository.close();
-        System.clearProperty("notes.backend.endpoint");
-        server.stop();
     }
 
     private Fragment shown() {
@@ -99,7 +90,7 @@ public class EditProfileTest {
 
     /** Synced on the backend as me@example.com, password "secret". */
     private String sync() throws Exception {
-        String token = api.createAccount(new CreateAccountMedium(me, "me@example.com", "secret")).authToken;
+        String token = backend.api.createAccount(new CreateAccountMedium(me, "me@example.com", "secret")).authToken;
         repository.writeAccount(me, "me@example.com", token, 1);
         return token;
     }
@@ -141,7 +132,7 @@ public class EditProfileTest {
         Settle.until(() -> repository.readAccount(me)._sync == 1);
         Account account = repository.readAccount(me);
         assertEquals("me@example.com", account.email);
-        api.readUserBookFactsByUser(account.token, me, 0);  // the backend takes the stored token
+        backend.api.readUserBookFactsByUser(account.token, me, 0);  // the backend takes the stored token
     }
 
     /** Job 12: a synced account's new email and password, after the old password. */
@@ -156,13 +147,13 @@ public class EditProfileTest {
         activity.findViewById(R.id.confirmButton).performClick();
         Settle.until(() -> "ann@example.com".equals(repository.readAccount(me).email));
         assertNotEquals(token, repository.readAccount(me).token);
-        assertEquals(me, api.createToken(new CreateTokenMedium("ann@example.com", "secret2")).userUuid);
+        assertEquals(me, backend.api.createToken(new CreateTokenMedium("ann@example.com", "secret2")).userUuid);
     }
 
     @Test
     public void editAccountRefusesAWrongOldPasswordAndATakenEmail() throws Exception {
         sync();
-        api.createAccount(new CreateAccountMedium("bo-uuid", "bo@example.com", "other"));
+        backend.api.createAccount(new CreateAccountMedium("bo-uuid", "bo@example.com", "other"));
         editProfile(true);
         Settle.until(() -> "me@example.com".equals(text(R.id.newUsernameEdit)));
         set(R.id.oldPasswordEdit, "wrong");
