@@ -1,5 +1,6 @@
 package caltavel.notes.gcm;
 
+import caltavel.notes.Launch;
 import caltavel.notes.data.DatabaseRepository;
 import caltavel.notes.sync.SyncAccount;
 import caltavel.notes.sync.SyncTest;
@@ -48,7 +49,7 @@ public class PushTest {
 
     @Test
     public void pushRequestsSyncAndSyncSubscribesTopicsAgainAfterTokenRefresh() throws Exception {
-        Context context = SyncTest.launch().getApplicationContext();
+        Context context = Launch.main().getApplicationContext();
         int requests = ShadowContentResolver.getStatus(SyncAccount.get(), SyncTest.AUTHORITY).syncRequests;
         Robolectric.buildService(GcmService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("from", "/topics/user.x")).create().startCommand(0, 1);

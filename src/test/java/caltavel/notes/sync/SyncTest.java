@@ -1,9 +1,9 @@
 package caltavel.notes.sync;
 
+import caltavel.notes.Backend;
+import caltavel.notes.Launch;
 import caltavel.notes.Settle;
 import caltavel.notes.app.MainActivity;
-import caltavel.notes.backend.RestBackendApi;
-import caltavel.notes.backend.RestBackendFactory;
 import caltavel.notes.backend.media.BookFactsMedium;
 import caltavel.notes.backend.media.CreateAccountMedium;
 import caltavel.notes.backend.media.CreateBookOwnerMedium;
@@ -13,8 +13,6 @@ import caltavel.notes.backend.media.UserBookFactsMedium;
 import caltavel.notes.backend.media.UserFactsMedium;
 import caltavel.notes.data.DatabaseRepository;
 import caltavel.notes.features.account.logon.LogOnAccountActivity;
-import caltavel.notes.features.note.list.NotesFragment;
-import caltavel.stubs.NotesBackendServer;
 
 import android.accounts.AccountManager;
 import android.app.Notification;
@@ -32,13 +30,11 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -63,21 +59,8 @@ public class SyncTest {
 
     public static final String AUTHORITY = "com.alobarproductions.notes.NotesProvider";
 
-    NotesBackendServer backend;
-    RestBackendApi api;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = NotesBackendServer.start(0);
-        System.setProperty("notes.backend.endpoint", backend.endpoint());
-        api = RestBackendFactory.create(backend.endpoint());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty("notes.backend.endpoint");
-        backend.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     /** Binds SyncService and starts a sync through its ISyncAdapter binder, as the system's sync manager does. */
     public static SyncResult sync() throws Exception {
@@ -94,21 +77,13 @@ public class SyncTest {
     }
 
     /** Launches the app from the launcher intent; its first run seeds a local-only profile. */
-    public static MainActivity launch() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        Settle.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotesFragment);
-        return activity;
-    }
-
     static <T> T json(Class<T> type, String format, Object... args) {
         return new Gson().fromJson(String.format(format, args), type);
     }
 
     @Test
     public void factsGoUpAndComeDownForSyncedAccountsOnly() throws Exception {
-        final MainActivity activity = launch();
+        final MainActivity activity = Launch.main();
         Context context = activity.getApplicationContext();
         assertTrue(Arrays.asList(AccountManager.get(context).getAccounts()).contains(SyncAccount.get()));
         assertTrue(ShadowContentResolver.getStatus(SyncAccount.get(), AUTHORITY).syncRequests > 0);
@@ -116,42 +91,42 @@ public class SyncTest {
         DatabaseRepository repository = new DatabaseRepository(context);
         String me = repository.listAccount()[0].userUuid;
         String myBook = repository.readUserBooksByUser(me)[0].bookUuid;
-        String token = api.createAccount(new CreateAccountMedium(me, "me@example.com", "pw")).authToken;
+        String token = backend.api.createAccount(new CreateAccountMedium(me, "me@example.com", "pw")).authToken;
         repository.writeAccount(me, "me@example.com", token, 1);
         repository.addNote(me, "note1", myBook, "written here");
-        String localToken = api.createAccount(new CreateAccountMedium("local", "local@example.com", "pw")).authToken;
+        String localToken = backend.api.createAccount(new CreateAccountMedium("local", "local@example.com", "pw")).authToken;
         repository.writeAccount("local", null, localToken, 0);
         repository.writeUser("local", "local", "Local");
 
         // another account shares its book with me; another device of mine adds a note to my book
-        String other = api.createAccount(new CreateAccountMedium("other", "other@example.com", "pw")).authToken;
+        String other = backend.api.createAccount(new CreateAccountMedium("other", "other@example.com", "pw")).authToken;
         long v = System.currentTimeMillis() + 1;
-        api.writeUserFacts(other, "other", json(UserFactsMedium.class,
+        backend.api.writeUserFacts(other, "other", json(UserFactsMedium.class,
                 "{users:[{_actor:other,_action:assert,_version:%d,_uuid:other,name:Other}]}", v));
-        api.writeUserBookFactsToUser(other, "other", json(UserBookFactsMedium.class,
+        backend.api.writeUserBookFactsToUser(other, "other", json(UserBookFactsMedium.class,
                 "{userBooks:[{_actor:other,_action:assert,_version:%d,userUuid:other,bookUuid:shared}]}", v));
-        api.writeBookFacts(other, "shared", json(BookFactsMedium.class,
+        backend.api.writeBookFacts(other, "shared", json(BookFactsMedium.class,
                 "{books:[{_actor:other,_action:assert,_version:%d,_uuid:shared,name:Shared}]}", v));
-        api.writeNoteFactsToBook(other, "shared", json(NoteFactsMedium.class,
+        backend.api.writeNoteFactsToBook(other, "shared", json(NoteFactsMedium.class,
                 "{notes:[{_actor:other,_action:assert,_version:%d,_uuid:s1,bookUuid:shared,text:first},"
                 + "{_actor:other,_action:assert,_version:%d,_uuid:s2,bookUuid:shared,text:second}]}", v, v + 1));
-        api.createBookOwner(other, "shared", new CreateBookOwnerMedium("me@example.com"));
-        String device = api.createToken(new CreateTokenMedium("me@example.com", "pw")).authToken;
-        api.writeNoteFactsToBook(device, myBook, json(NoteFactsMedium.class,
+        backend.api.createBookOwner(other, "shared", new CreateBookOwnerMedium("me@example.com"));
+        String device = backend.api.createToken(new CreateTokenMedium("me@example.com", "pw")).authToken;
+        backend.api.writeNoteFactsToBook(device, myBook, json(NoteFactsMedium.class,
                 "{notes:[{_actor:'%s',_action:assert,_version:%d,_uuid:note2,bookUuid:'%s',text:'written there'}]}", me, v, myBook));
 
         assertEquals(0, sync().stats.numIoExceptions);
 
         // up: my user, book-owner, book and note facts, marked synced
-        assertEquals(context.getString(R.string.User_name_default), api.readUserFacts(me, 0).users.get(0).name);
-        assertEquals(2, api.readUserBookFactsByUser(token, me, 0).userBooks.size());
-        assertEquals(context.getString(R.string.book_default_name), api.readBookFacts(token, myBook, 0).books.get(0).name);
-        assertEquals("written here", api.readNoteFactsByBook(token, myBook, 0).notes.get(0).text);
+        assertEquals(context.getString(R.string.User_name_default), backend.api.readUserFacts(me, 0).users.get(0).name);
+        assertEquals(2, backend.api.readUserBookFactsByUser(token, me, 0).userBooks.size());
+        assertEquals(context.getString(R.string.book_default_name), backend.api.readBookFacts(token, myBook, 0).books.get(0).name);
+        assertEquals("written here", backend.api.readNoteFactsByBook(token, myBook, 0).notes.get(0).text);
         assertEquals(0, repository.readUnsyncedUserFactsByUser(me).length + repository.readUnsyncedUserBookFactsByUser(me).length
                 + repository.readUnsyncedBookFactsByBook(myBook).length + repository.readUnsyncedNoteFactsByBook(myBook).length);
         // the local-only account is skipped
         assertEquals(1, repository.readUnsyncedUserFactsByUser("local").length);
-        assertTrue(api.readUserFacts("local", 0).users.isEmpty());
+        assertTrue(backend.api.readUserFacts("local", 0).users.isEmpty());
         // down: the other device's note, and the shared book with its owners and notes
         assertEquals(2, repository.readNotesByBook(myBook).length);
         assertEquals(new HashSet<>(Arrays.asList("Other", context.getString(R.string.User_name_default))),
@@ -169,19 +144,20 @@ public class SyncTest {
 
     @Test
     public void networkFailureIsCountedAndRefusedTokenAsksToLogOn() throws Exception {
-        Context context = launch().getApplicationContext();
+        Context context = Launch.main().getApplicationContext();
         DatabaseRepository repository = new DatabaseRepository(context);
         String me = repository.listAccount()[0].userUuid;
-        api.createAccount(new CreateAccountMedium(me, "me@example.com", "pw"));
+        backend.api.createAccount(new CreateAccountMedium(me, "me@example.com", "pw"));
         repository.writeAccount(me, "me@example.com", "refused", 1);
 
+        String endpoint = System.getProperty("notes.backend.endpoint");
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         System.setProperty("notes.backend.endpoint", "http://127.0.0.1:" + closed.getLocalPort() + "/v1");
         assertEquals(1, sync().stats.numIoExceptions);
         assertEquals("refused", repository.readAccount(me).token);
 
-        System.setProperty("notes.backend.endpoint", backend.endpoint());
+        System.setProperty("notes.backend.endpoint", endpoint);
         assertEquals(1, sync().stats.numAuthExceptions);
         assertNull(repository.readAccount(me).token);
         repository.close();

@@ -1,5 +1,6 @@
 package caltavel.notes.features.account.manager;
 
+import caltavel.notes.Launch;
 import caltavel.notes.Settle;
 import caltavel.notes.app.MainActivity;
 import caltavel.notes.data.DatabaseRepository;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,9 +53,7 @@ public class AccountsManagerTest {
     @Test
     public void listsSwitchesEditsAndAdds() {
         Context context = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(MainActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
-        Settle.until(() -> shown() instanceof NotesFragment);
+        activity = Launch.main();
         DatabaseRepository repository = new DatabaseRepository(context);
         String me = repository.readAppSettings().selectedUserUuid;
         repository.writeAccount("bo-uuid", "bo@example.com", "token", 1);
