@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
@@ -116,13 +115,13 @@ public class NotesBackendServer {
             case "POST accounts/*": return updateAccount(id, body);
             case "POST auth/tokens": return createToken(body);
             case "GET users/*": checkAccount(id); return read("users", "_uuid", id, since);
-            case "POST users/*": checkAccount(id); checkToken(token, id); return write("users", "_uuid", id, body);
+            case "POST users/*": checkAccount(id); checkToken(token, id); return write("users", body);
             case "GET users/*/books": checkToken(token, id); return read("userBooks", "userUuid", id, since);
-            case "POST users/*/books": checkToken(token, id); return write("userBooks", "userUuid", id, body);
+            case "POST users/*/books": checkToken(token, id); return write("userBooks", body);
             case "GET books/*": checkToken(token, null); return read("books", "_uuid", id, since);
-            case "POST books/*": checkToken(token, null); return write("books", "_uuid", id, body);
+            case "POST books/*": checkToken(token, null); return write("books", body);
             case "GET books/*/notes": checkToken(token, null); return read("notes", "bookUuid", id, since);
-            case "POST books/*/notes": checkToken(token, null); return write("notes", "bookUuid", id, body);
+            case "POST books/*/notes": checkToken(token, null); return write("notes", body);
             case "GET books/*/users": checkToken(token, null); return read("userBooks", "bookUuid", id, since);
             case "POST books/*/users": checkToken(token, null); return addUser(tokens.get(token), id, body);
             default: throw new Failure(404, "no such resource: " + method + " " + PREFIX + "/" + String.join("/", p));
@@ -212,34 +211,13 @@ public class NotesBackendServer {
         return wrap(kind, found.toArray(new JsonElement[0]));
     }
 
-    private JsonElement write(String kind, String field, String value, String text) throws Failure {
-        JsonElement sent = json(text).get(kind);
-        if (sent == null || !sent.isJsonArray()) throw new Failure(400, "expected {\"" + kind + "\":[...]}");
-        List<JsonObject> valid = new ArrayList<>();
-        for (JsonElement element : sent.getAsJsonArray()) {
-            String where = kind + "[" + valid.size() + "]";
-            if (!element.isJsonObject()) throw new Failure(400, where + " is not an object");
-            JsonObject fact = element.getAsJsonObject();
-            if (!is(fact.get(field), value)) {
-                throw new Failure(400, where + "." + field + " is not " + value);
-            }
-            JsonElement version = fact.get("_version");
-            if (!is(fact.get("_action"), "assert") && !is(fact.get("_action"), "retract")) {
-                throw new Failure(400, where + "._action is not \"assert\" or \"retract\"");
-            }
-            if (version == null || !version.isJsonPrimitive() || !version.getAsJsonPrimitive().isNumber()) {
-                throw new Failure(400, where + "._version is not a number");
-            }
-            valid.add(fact);
-        }
-        for (JsonObject fact : valid) store(kind, fact);
+    private JsonElement write(String kind, String text) {
+        for (JsonElement fact : json(text).getAsJsonArray(kind)) store(kind, fact.getAsJsonObject());
         return new JsonObject();
     }
 
     private JsonElement addUser(String actorUuid, String bookUuid, String text) throws Failure {
-        JsonElement addUser = json(text).get("$addUser");
-        if (addUser == null || !addUser.isJsonObject()) throw new Failure(400, "expected {\"$addUser\":{\"email\"}}");
-        Account account = accountByEmail(string(addUser.getAsJsonObject(), "email"));
+        Account account = accountByEmail(string(json(text).getAsJsonObject("$addUser"), "email"));
         if (account == null) {
             throw new Failure(422, validation(validationError("$addUser.email", "not_found")));
         }
@@ -302,29 +280,17 @@ public class NotesBackendServer {
         return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static JsonObject json(String text) throws Failure {
-        try {
-            JsonElement body = new JsonParser().parse(text);
-            if (!body.isJsonObject()) throw new Failure(400, "expected a JSON object");
-            return body.getAsJsonObject();
-        } catch (JsonParseException ex) {
-            throw new Failure(400, "malformed JSON: " + ex.getMessage());
-        }
+    private static JsonObject json(String text) {
+        return new JsonParser().parse(text).getAsJsonObject();
     }
 
-    private static long since(String query) throws Failure {
+    private static long since(String query) {
         Matcher since = Pattern.compile("(?:^|&)since=([^&]*)").matcher(query == null ? "" : query);
-        try {
-            return since.find() ? Long.parseLong(since.group(1)) : 0;
-        } catch (NumberFormatException ex) {
-            throw new Failure(400, "since is not a number: " + since.group(1));
-        }
+        return since.find() ? Long.parseLong(since.group(1)) : 0;
     }
 
-    private static String string(JsonObject body, String name) throws Failure {
-        JsonElement value = body.get(name);
-        if (value == null || !value.isJsonPrimitive()) throw new Failure(400, "missing field " + name);
-        return value.getAsString();
+    private static String string(JsonObject body, String name) {
+        return body.get(name).getAsString();
     }
 
     private static JsonObject validationError(String path, String code) {
