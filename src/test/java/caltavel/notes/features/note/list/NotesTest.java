@@ -6,6 +6,7 @@ import caltavel.notes.app.MainActivity;
 import caltavel.notes.data.DatabaseRepository;
 import caltavel.notes.data.NoteFact;
 import caltavel.notes.features.note.edit.EditNoteDialog;
+import caltavel.notes.sync.SyncAccount;
 
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import com.alobarproductions.notes.R;
 
@@ -43,8 +45,10 @@ public class NotesTest {
         activity.findViewById(R.id.actionButton).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
 
+        int syncs = syncRequests();
         ListView list = add(activity, " milk ", "bread");
         assertEquals(Arrays.asList("milk", "bread"), stored(activity));
+        assertEquals(syncs + 2, syncRequests());
 
         EditText edit = (EditText) activity.findViewById(R.id.noteTextEdit);
         edit.setText("  ");
@@ -53,6 +57,12 @@ public class NotesTest {
         Settle.briefly();
         assertEquals(Arrays.asList("milk", "bread"), texts(list));
         assertEquals(2, stored(activity).size());
+        assertEquals(syncs + 2, syncRequests());
+    }
+
+    /** The syncs asked of Android (each edit asks one). */
+    private static int syncRequests() {
+        return ShadowContentResolver.getStatus(SyncAccount.get(), "com.alobarproductions.notes.NotesProvider").syncRequests;
     }
 
     @Test
