@@ -38,7 +38,7 @@ public class AppNotification {
 
         PendingIntent pending = PendingIntent.getActivity(
                 context,
-                0,
+                notificationId,
                 MainActivity.newLogOnIntent(context, userUuid),
                 0);
 

@@ -149,6 +149,8 @@ public class SyncTest {
         String me = repository.listAccount()[0].userUuid;
         backend.api.createAccount(new CreateAccountMedium(me, "me@example.com", "pw"));
         repository.writeAccount(me, "me@example.com", "refused", 1);
+        backend.api.createAccount(new CreateAccountMedium("bob", "bob@example.com", "pw"));
+        repository.writeAccount("bob", "bob@example.com", "refused", 1);
 
         String endpoint = System.getProperty("notes.backend.endpoint");
         ServerSocket closed = new ServerSocket(0);
@@ -158,14 +160,18 @@ public class SyncTest {
         assertEquals("refused", repository.readAccount(me).token);
 
         System.setProperty("notes.backend.endpoint", endpoint);
-        assertEquals(1, sync().stats.numAuthExceptions);
+        assertEquals(2, sync().stats.numAuthExceptions);
         assertNull(repository.readAccount(me).token);
         repository.close();
         List<Notification> posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
-        assertEquals(1, posted.size());
-        Intent logOn = shadowOf(posted.get(0).contentIntent).getSavedIntent();
-        assertEquals(LogOnAccountActivity.class.getName(), logOn.getComponent().getClassName());
-        assertEquals(me, logOn.getStringExtra("userUuid"));
+        assertEquals(2, posted.size());
+        HashSet<String> opened = new HashSet<>();
+        for (Notification notification : posted) {
+            Intent logOn = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(LogOnAccountActivity.class.getName(), logOn.getComponent().getClassName());
+            opened.add(logOn.getStringExtra("userUuid"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(me, "bob")), opened);  // each opens its own account's log-on
     }
 }
