@@ -37,7 +37,7 @@ public class AppCrashHandler implements Application.ActivityLifecycleCallbacks, 
             //
             Intent intent = AppCrashActivity.newIntent(application, ex);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pending = PendingIntent.getActivity(application, 0, intent, 0);
+            PendingIntent pending = PendingIntent.getActivity(application, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (resumedActivity != null) {
                 //

@@ -43,6 +43,7 @@ public class AppCrashTest {
 
     @Test
     public void crashWithAnActivityShowingFinishesItAndSchedulesTheReportWhichSubmitsOnce() {
+        crash(new RuntimeException("earlier"));  // its notification still stands
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Settle.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotesFragment);
         crash(new IllegalStateException("boom"));
@@ -83,6 +84,7 @@ public class AppCrashTest {
     @Test
     public void crashWithoutAnActivityNotifiesAndTheReportCancelsToAFreshMainActivity() {
         Context context = RuntimeEnvironment.getApplication();
+        crash(new RuntimeException("earlier"));
         crash(new RuntimeException("unseen"));
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
