@@ -53,6 +53,7 @@ public class DismissPanel extends FrameLayout {
       }
       case MotionEvent.ACTION_MOVE: {
         final int trackingPointerIndex = event.findPointerIndex(trackingPointerId);
+        if (trackingPointerIndex < 0) break; // the tracked pointer is up
         final float deltaX = trackingInitialX - event.getX(trackingPointerIndex);
         if (Math.abs(deltaX) > scaledTouchSlop) {
           isBeingDragged = true;
@@ -88,6 +89,7 @@ public class DismissPanel extends FrameLayout {
       }
       case MotionEvent.ACTION_MOVE: {
         final int pointerIndex = event.findPointerIndex(trackingPointerId);
+        if (pointerIndex < 0) break; // the tracked pointer is up
         final float moveEventX = trackingInitialX - event.getX(pointerIndex);
         if (Math.abs(moveEventX) > scaledTouchSlop) {
           isBeingDragged = true;
@@ -169,6 +171,7 @@ public class DismissPanel extends FrameLayout {
 
     public void abort() {
       scroller.forceFinished(true);
+      view.removeCallbacks(this);
     }
 
   }

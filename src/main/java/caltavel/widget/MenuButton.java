@@ -83,7 +83,7 @@ public class MenuButton extends IconButton {
 
   private Menu inflateMenu() {
     PopupMenu menu = new PopupMenu(getContext(), null);
-    menu.inflate(menuResId);
+    if (menuResId != 0) menu.inflate(menuResId);
     return menu.getMenu();
   }
 

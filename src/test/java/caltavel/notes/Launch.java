@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.alobarproductions.notes.R;
 
@@ -17,12 +18,17 @@ import com.alobarproductions.notes.R;
 public final class Launch {
 
     public static MainActivity main() {
+        return controller().get();
+    }
+
+    public static ActivityController<MainActivity> controller() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ActivityController<MainActivity> result = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        final MainActivity activity = result.get();
         Settle.until(() -> notes(activity) != null
                 && context.getString(R.string.book_default_name).equals(activity.getTitle().toString()));
-        return activity;
+        return result;
     }
 
     /** Waits for the clock's next millisecond: notes are ordered by their version, the time they were written. */

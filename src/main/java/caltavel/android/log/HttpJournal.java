@@ -44,21 +44,25 @@ public class HttpJournal implements Journal {
 
     private static int post(String url, String text) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(15000);
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "text/plain");
+        try {
+            connection.setConnectTimeout(15000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "text/plain");
 
-        connection.getOutputStream().write(text.getBytes());
-        connection.getOutputStream().close();
+            connection.getOutputStream().write(text.getBytes());
+            connection.getOutputStream().close();
 
-        int code = connection.getResponseCode();
-        if (code > 299) {
-            String status = connection.getResponseMessage();
-            throw new IOException("Unexpected HTTP response: " + code + " " + status);
+            int code = connection.getResponseCode();
+            if (code > 299) {
+                String status = connection.getResponseMessage();
+                throw new IOException("Unexpected HTTP response: " + code + " " + status);
+            }
+
+            return code;
+        } finally {
+            connection.disconnect();
         }
-
-        return code;
     }
 
     private static String format(String nodeId, int level, String tag, String msg, Throwable ex) {

@@ -60,7 +60,8 @@ public class RestBackendErrorHandler implements ErrorHandler {
 
     private Throwable createRemoteValidationException(final RetrofitError cause) {
         ValidationError response = (ValidationError) cause.getBodyAs(ValidationError.class);
-        RemoteValidationException.Error[] errors = new RemoteValidationException.Error[response.validation.size()];
+        int count = (response != null && response.validation != null) ? response.validation.size() : 0;
+        RemoteValidationException.Error[] errors = new RemoteValidationException.Error[count];
         for (int i = 0; i < errors.length; i++) {
             ValidationError.Error src = response.validation.get(i);
             errors[i] = new RemoteValidationException.Error(src.path, src.code);

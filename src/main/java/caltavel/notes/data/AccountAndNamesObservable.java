@@ -1,5 +1,6 @@
 package caltavel.notes.data;
 
+import caltavel.android.sqlite.DatabaseCursor;
 import caltavel.android.sqlite.SQLiteQueryStatement;
 import caltavel.notes.database.AppOpenHelper;
 import caltavel.notes.providers.Contract;
@@ -50,7 +51,7 @@ public class AccountAndNamesObservable extends ContentObserver {
     @Override
     protected Cursor doInBackground(Void... params) {
       SQLiteDatabase db = new AppOpenHelper(application).getReadableDatabase();
-      Cursor cursor = new SQLiteQueryStatement(db, "AccountAndName").execute();
+      Cursor cursor = new DatabaseCursor(db, new SQLiteQueryStatement(db, "AccountAndName").execute());
       return cursor;
     }
 
@@ -58,6 +59,8 @@ public class AccountAndNamesObservable extends ContentObserver {
     protected void onPostExecute(Cursor cursor) {
       if (subscriber != null) {
         subscriber.onNextAccountAndNames(cursor);
+      } else {
+        cursor.close();
       }
     }
   }

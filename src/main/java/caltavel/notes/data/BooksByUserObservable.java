@@ -1,5 +1,6 @@
 package caltavel.notes.data;
 
+import caltavel.android.sqlite.DatabaseCursor;
 import caltavel.android.sqlite.SQLiteQueryStatement;
 import caltavel.notes.database.AppOpenHelper;
 import caltavel.notes.database.Schema;
@@ -9,6 +10,7 @@ import caltavel.util.Assert;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 public class BooksByUserObservable extends ContentObserver {
@@ -67,13 +69,16 @@ public class BooksByUserObservable extends ContentObserver {
 
         @Override protected Cursor doInBackground(Void... params) {
             AppOpenHelper helper = new AppOpenHelper(application);
-            SQLiteQueryStatement query = new SQLiteQueryStatement(helper.getReadableDatabase(), "BookByUser");
-            return query.where.equal(Schema.UserBookFact.userUuid, userUuid).order.asc(Schema.BookFact.name).execute();
+            SQLiteDatabase db = helper.getReadableDatabase();
+            SQLiteQueryStatement query = new SQLiteQueryStatement(db, "BookByUser");
+            return new DatabaseCursor(db, query.where.equal(Schema.UserBookFact.userUuid, userUuid).order.asc(Schema.BookFact.name).execute());
         }
 
         @Override protected void onPostExecute(Cursor cursor) {
             if (subscriber != null) {
                 subscriber.onNextBooksByUser(cursor);
+            } else {
+                cursor.close();
             }
         }
     }

@@ -1,5 +1,6 @@
 package caltavel.notes.data;
 
+import caltavel.android.sqlite.DatabaseCursor;
 import caltavel.notes.database.AppOpenHelper;
 import caltavel.notes.providers.Contract;
 import caltavel.util.Assert;
@@ -60,13 +61,16 @@ public class NotesByBookObservable extends ContentObserver {
 		@Override
 		protected Cursor doInBackground(Void... args) {
 			final SQLiteDatabase db = new AppOpenHelper(application).getWritableDatabase();
-			return NoteRepository.readNotesByBook(db, bookUuid);
+			return new DatabaseCursor(db, NoteRepository.readNotesByBook(db, bookUuid));
 		}
 		
 		@Override
 		protected void onPostExecute(Cursor result) {
 			if (subscriber != null) {
 				subscriber.onNextNotesByBook(result);
+			}
+			else {
+				result.close();
 			}
 		}
 	}

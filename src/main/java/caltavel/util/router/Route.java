@@ -45,7 +45,7 @@ public class Route<T> {
 
     public Map<String, String> params(String path) {
         Map<String, String> result = new HashMap<>();
-        String[] parts = normalizePath(path).split("/");
+        String[] parts = normalizePath(path).split("/", -1);
 
         for (Integer index : params.keySet())
             result.put(params.get(index), parts[index]);

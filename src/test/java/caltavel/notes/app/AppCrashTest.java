@@ -99,6 +99,8 @@ public class AppCrashTest {
         Intent main = shadowOf(crash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(0, main.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY);
         assertTrue(crash.isFinishing());
     }
 

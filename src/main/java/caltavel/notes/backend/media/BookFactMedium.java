@@ -2,6 +2,8 @@ package caltavel.notes.backend.media;
 
 import caltavel.util.PojoBoiler;
 
+import java.util.Arrays;
+
 public class BookFactMedium implements Cloneable {
 
     public String _actor;
@@ -21,6 +23,11 @@ public class BookFactMedium implements Cloneable {
             && PojoBoiler.equals(this._version, that._version)
             && PojoBoiler.equals(this._uuid, that._uuid)
             && PojoBoiler.equals(this.name, that.name);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] { _actor, _action, _version, _uuid, name });
     }
 
     @Override

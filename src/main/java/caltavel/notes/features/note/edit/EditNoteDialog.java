@@ -149,6 +149,9 @@ public class EditNoteDialog extends DialogFragment implements View.OnClickListen
 	 * On confirm button clicked
 	 */
 	private void onConfirmButtonClicked() {
+		if (userUuid == null || bookUuid == null) {
+			return; // the settings or the note are not read yet, or the note is gone
+		}
 		String text = textEdit.getText().toString().trim();
 		new WriteNoteTask(getContext(), userUuid, bookUuid, getNoteUuid(), text).execute();
 	}

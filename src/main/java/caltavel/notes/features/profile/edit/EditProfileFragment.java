@@ -128,6 +128,9 @@ public class EditProfileFragment extends Fragment implements EditProfilePresente
             @Override
             protected void onPostExecute(Integer accountsCount) {
                 removeAccountButton.setEnabled(true);
+                if (!isAdded()) {
+                    return; // the screen was left meanwhile
+                }
 
                 if (accountsCount > 1) {
                     RemoveProfileDialog.create(userUuid, EditProfileFragment.this)

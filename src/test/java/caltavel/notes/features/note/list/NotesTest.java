@@ -8,6 +8,7 @@ import caltavel.notes.data.NoteFact;
 import caltavel.notes.features.note.edit.EditNoteDialog;
 import caltavel.notes.sync.SyncAccount;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
@@ -20,13 +21,16 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import com.alobarproductions.notes.R;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +75,13 @@ public class NotesTest {
         activity.findViewById(R.id.actionButton).performClick();
         ListView list = add(activity, "milk", "bread", "eggs");
 
+        list.getChildAt(0).performClick();  // confirmed before the dialog has read its note and the settings
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(EditNoteDialog.class.getName()))
+                .getDialog().findViewById(R.id.confirmButton).performClick();
+        Settle.briefly();
+        assertEquals(Arrays.asList("milk", "bread", "eggs"), stored(activity));
+
         EditText edit = open(activity, list, 0, "milk");
         edit.setText("oat milk");
         edit.getRootView().findViewById(R.id.confirmButton).performClick();
@@ -87,9 +98,38 @@ public class NotesTest {
         swipe(item, item.getWidth() / 3f);
         Settle.briefly();
         assertEquals(Arrays.asList("bread", "oat milk"), stored(activity));
+        swipeOnTheSecondFinger(item, item.getWidth() * 0.7f);
+        Settle.briefly();
+        assertEquals(Arrays.asList("bread", "oat milk"), stored(activity));
         swipe(item, item.getWidth() * 0.7f);
         Settle.until(() -> texts(list).equals(Arrays.asList("oat milk")));
         assertEquals(texts(list), stored(activity));
+    }
+
+    /** Each load keeps its database open only as long as its cursor, also a load that ends after the screen paused. */
+    @Test
+    public void loadsKeepNoDatabaseOpenBeyondTheirCursor() throws Exception {
+        ActivityController<MainActivity> controller = Launch.controller();
+        Settle.briefly();
+        int open = openDatabases();
+        controller.pause().resume().pause();  // the loads that resume starts end after the pause
+        Settle.briefly();
+        controller.resume();
+        Settle.briefly();
+        assertEquals(open, openDatabases());
+    }
+
+    private static int openDatabases() throws Exception {
+        Field active = SQLiteDatabase.class.getDeclaredField("sActiveDatabases");
+        active.setAccessible(true);
+        Map<?, ?> databases = (Map<?, ?>) active.get(null);
+        synchronized (databases) {
+            int result = 0;
+            for (Object database : databases.keySet()) {
+                result += ((SQLiteDatabase) database).isOpen() ? 1 : 0;
+            }
+            return result;
+        }
     }
 
     private static ListView add(MainActivity activity, String... notes) {
@@ -125,6 +165,28 @@ public class NotesTest {
         int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
         for (int i = 0; i < actions.length; i++) {
             MotionEvent event = MotionEvent.obtain(now, now + i * 10, actions[i], xs[Math.min(i, 2)], y, 0);
+            assertTrue(item.dispatchTouchEvent(event));
+            event.recycle();
+        }
+    }
+
+    /** A second finger goes down and the first lifts; the second drags on alone, and lifts. */
+    private static void swipeOnTheSecondFinger(View item, float distance) {
+        long now = SystemClock.uptimeMillis();
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        int[][] ids = { { 0 }, { 0, 1 }, { 0, 1 }, { 1 }, { 1 } };
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids[i].length];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids[i].length];
+            for (int p = 0; p < ids[i].length; p++) {
+                properties[p] = new MotionEvent.PointerProperties();
+                properties[p].id = ids[i][p];
+                coords[p] = new MotionEvent.PointerCoords();
+                coords[p].x = i < 3 ? 10f : 10f + distance;
+                coords[p].y = item.getHeight() / 2f;
+            }
+            MotionEvent event = MotionEvent.obtain(now, now + i * 10, actions[i], ids[i].length, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
             assertTrue(item.dispatchTouchEvent(event));
             event.recycle();
         }
