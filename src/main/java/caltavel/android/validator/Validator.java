@@ -25,9 +25,6 @@ public class Validator {
             if (!validation.validate()) {
                 result = false;
             }
-            else {
-                result = result && true;
-            }
         }
 
         return result;

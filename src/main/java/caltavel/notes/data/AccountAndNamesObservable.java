@@ -51,8 +51,7 @@ public class AccountAndNamesObservable extends ContentObserver {
     @Override
     protected Cursor doInBackground(Void... params) {
       SQLiteDatabase db = new AppOpenHelper(application).getReadableDatabase();
-      Cursor cursor = new DatabaseCursor(db, new SQLiteQueryStatement(db, "AccountAndName").execute());
-      return cursor;
+      return new DatabaseCursor(db, new SQLiteQueryStatement(db, "AccountAndName").execute());
     }
 
     @Override

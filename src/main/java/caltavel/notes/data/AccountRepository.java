@@ -41,8 +41,7 @@ class AccountRepository {
 
   public static Account[] listAccount(SQLiteDatabase db) {
     Cursor cursor = new SQLiteQueryStatement(db, Schema.Account).execute();
-    Account[] accounts = AccountReader.readAll(cursor);
-    return accounts;
+    return AccountReader.readAll(cursor);
   }
 
   public static boolean writeAccount(SQLiteDatabase db, String userUuid, String email, String token, int _sync) {

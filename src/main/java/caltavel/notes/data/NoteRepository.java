@@ -13,17 +13,15 @@ import android.database.sqlite.SQLiteDatabase;
 class NoteRepository {
     public static NoteFact readNote(SQLiteDatabase db, String noteUuid) {
         SQLiteQueryStatement query = new SQLiteQueryStatement(db, "Note");
-        NoteFact note = NoteFactReader.readFirstOrDefault(
+        return NoteFactReader.readFirstOrDefault(
                 query.where.equal(Schema.NoteFact._uuid, noteUuid).execute());
-        return note;
     }
 
     public static Cursor readNotesByBook(SQLiteDatabase db, String bookUuid) {
         Assert.assigned(bookUuid);
         SQLiteQueryStatement query = new SQLiteQueryStatement(db, "Note");
-        Cursor notes = query.where.equal(Schema.NoteFact.bookUuid, bookUuid).order
+        return query.where.equal(Schema.NoteFact.bookUuid, bookUuid).order
                 .asc(Schema.NoteFact._version).execute();
-        return notes;
     }
 
     public static boolean addNote(SQLiteDatabase db, String _actor, String noteUuid, String bookUuid, String text) {

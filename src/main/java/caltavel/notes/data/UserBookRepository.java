@@ -35,11 +35,11 @@ class UserBookRepository {
 			final int length = cursor.getCount();
 			result = new String[length];
 			
-			final int name = cursor.getColumnIndexOrThrow(Schema.UserFact.name);
+			final int nameIndex = cursor.getColumnIndexOrThrow(Schema.UserFact.name);
 			for (int i = 0; i < length; i++) {
 				cursor.moveToNext();
 				
-				result[i] = cursor.getString(name);
+				result[i] = cursor.getString(nameIndex);
 			}
 		} finally {
 			cursor.close();
@@ -119,11 +119,11 @@ class UserBookRepository {
 	private static boolean createUserBookFact(SQLiteDatabase db, UserBookFact fact) {
 		long insertId = new SQLiteInsertStatement(db, Schema.UserBookFact)
 			.values.put(Schema.UserBookFact._actor, fact._actor)
-			.values.put(Schema.UserBookFact._action, Integer.valueOf(fact._action))
-			.values.put(Schema.UserBookFact._version, Long.valueOf(fact._version))
+			.values.put(Schema.UserBookFact._action, fact._action)
+			.values.put(Schema.UserBookFact._version, fact._version)
 			.values.put(Schema.UserBookFact.userUuid, fact.userUuid)
 			.values.put(Schema.UserBookFact.bookUuid, fact.bookUuid)
-			.values.put(Schema.UserBookFact._sync, Integer.valueOf(fact._sync))
+			.values.put(Schema.UserBookFact._sync, fact._sync)
 			.execute();
 		
 		return insertId != -1;
@@ -132,8 +132,8 @@ class UserBookRepository {
 	private static boolean updateUserBookFact(SQLiteDatabase db, UserBookFact fact) {
 		int rowsAffected = new SQLiteUpdateStatement(db, Schema.UserBookFact)
 			.values.put(Schema.UserBookFact._actor, fact._actor)
-			.values.put(Schema.UserBookFact._action, Integer.valueOf(fact._action))
-			.values.put(Schema.UserBookFact._sync, Integer.valueOf(fact._sync))
+			.values.put(Schema.UserBookFact._action, fact._action)
+			.values.put(Schema.UserBookFact._sync, fact._sync)
 				.where.equal(Schema.UserBookFact.userUuid, fact.userUuid)
 					.where.equal(Schema.UserBookFact.bookUuid, fact.bookUuid)
 					.where.equal(Schema.UserBookFact._version, fact._version)

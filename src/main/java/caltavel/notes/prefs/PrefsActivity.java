@@ -47,7 +47,7 @@ public class PrefsActivity
 	@Override
 	protected void onResume( ) {
 		super.onResume( );
-		presenter.onResume((JournalLevelPresenter.View)this);
+		presenter.onResume(this);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class PrefsActivity
 	@Override
 	public void onNothingSelected( AdapterView< ?> parent ) {
 		Assert.check(parent.getId( ) == R.id.journalLevelSpinner);
-		presenter.onJournalLevelSelected(-1);
+		presenter.onJournalLevelSelected(AdapterView.INVALID_POSITION);
 	}
 
 	@Override

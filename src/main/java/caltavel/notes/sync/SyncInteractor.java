@@ -63,8 +63,7 @@ public class SyncInteractor {
             }
         }
 
-        UserBookFact[] facts = repository.readUserBooksByUser(userUuid);
-        for (UserBookFact userBook : facts) {
+        for (UserBookFact userBook : repository.readUserBooksByUser(userUuid)) {
             syncBookFacts(authToken, userBook.bookUuid);
             syncNoteFactsByBook(authToken, userBook.bookUuid);
         }
