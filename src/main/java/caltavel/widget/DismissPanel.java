@@ -90,8 +90,8 @@ public class DismissPanel extends FrameLayout {
       case MotionEvent.ACTION_MOVE: {
         final int pointerIndex = event.findPointerIndex(trackingPointerId);
         if (pointerIndex < 0) break; // the tracked pointer is up
-        final float moveEventX = trackingInitialX - event.getX(pointerIndex);
-        if (Math.abs(moveEventX) > scaledTouchSlop) {
+        final float deltaX = trackingInitialX - event.getX(pointerIndex);
+        if (Math.abs(deltaX) > scaledTouchSlop) {
           isBeingDragged = true;
 
           // Keep the parent from intercepting the drag

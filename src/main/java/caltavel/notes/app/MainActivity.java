@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements
         journal.v("onCreate()");
 
         coordinator = Assert.assigned((CoordinatorLayout) findViewById(R.id.coordinator));
-        drawer = Assert.assigned(((DrawerLayout) findViewById(R.id.drawer)));
+        drawer = Assert.assigned((DrawerLayout) findViewById(R.id.drawer));
         drawer.addDrawerListener(this);
 
         navigation = Assert.assigned(findViewById(R.id.navigation));
@@ -176,10 +176,10 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onEditBook(String _uuid) {
+    public void onEditBook(String bookUuid) {
         String userUuid = Assert.assigned(settingsObservable.selectedUserUuid);
 
-        EditBookDialog dialog = EditBookDialog.newInstance(userUuid, _uuid);
+        EditBookDialog dialog = EditBookDialog.newInstance(userUuid, bookUuid);
         dialog.show(getSupportFragmentManager(), EditBookDialog.class.getName());
     }
 

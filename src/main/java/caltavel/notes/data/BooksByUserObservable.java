@@ -55,7 +55,7 @@ public class BooksByUserObservable extends ContentObserver {
     }
 
     public interface Subscriber {
-        void onNextBooksByUser(Cursor fetch);
+        void onNextBooksByUser(Cursor books);
     }
 
     private final Context application;

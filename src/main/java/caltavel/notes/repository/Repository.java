@@ -26,7 +26,7 @@ public interface Repository {
 
     UserFact[] readUnsyncedUserFactsByUser(String userUuid);
 
-    void writeUser(String userUuid, String name, String actor);
+    void writeUser(String actor, String userUuid, String name);
 
     UserFact readUser(String userUuid);
 
@@ -36,13 +36,13 @@ public interface Repository {
 
     void removeAccount(String userUuid);
 
-    void writeUserSettings(String userUuid, String locale);
+    void writeUserSettings(String userUuid, String selectedBookUuid);
 
-    void writeBook(String userUuid, String name, String actor);
+    void writeBook(String actor, String bookUuid, String name);
 
     BookFact readBook(String bookUuid);
 
-    void addUserBook(String userUuid, String bookUuid, String creatorUuid);
+    void addUserBook(String actor, String userUuid, String bookUuid);
 
     UserBookFact[] readUserBooksByUser(String userUuid);
 

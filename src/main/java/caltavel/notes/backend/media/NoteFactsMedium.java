@@ -15,12 +15,12 @@ public class NoteFactsMedium implements Cloneable {
     public String toString() {
         StringBuilder result = new StringBuilder();
         result.append("NoteFactsMedium {").append(notes.size() > 0 ? "\n" : " ");
-        for (NoteFactMedium book : notes) {
+        for (NoteFactMedium note : notes) {
             result.append("  ");
-            result.append("_version: ").append(book._version).append(", ");
-            result.append("_uuid: ").append(book._uuid).append(", ");
-            result.append("bookUuid: ").append(book.bookUuid).append(", ");
-            result.append("text: '").append(book.text).append("'");
+            result.append("_version: ").append(note._version).append(", ");
+            result.append("_uuid: ").append(note._uuid).append(", ");
+            result.append("bookUuid: ").append(note.bookUuid).append(", ");
+            result.append("text: '").append(note.text).append("'");
             result.append("\n");
         }
         result.append("}");

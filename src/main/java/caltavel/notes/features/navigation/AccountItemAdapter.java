@@ -59,7 +59,7 @@ public class AccountItemAdapter extends BaseCursorAdapter {
 		}
 
 		public void bind(Cursor cursor) {
-			userUuid = cursor.getString(_uuidColumnIndex);
+			userUuid = cursor.getString(userUuidColumnIndex);
 
 			nameText.setText(cursor.getString(nameColumnIndex));
 			usernameText.setText(cursor.getString(emailColumnIndex));
@@ -87,7 +87,7 @@ public class AccountItemAdapter extends BaseCursorAdapter {
 	/*
 	The cursor columns indices need to be refreshed when the cursor data changes.
 	 */
-	private int _uuidColumnIndex;
+	private int userUuidColumnIndex;
 	private int nameColumnIndex;
 	private int emailColumnIndex;
 
@@ -95,7 +95,7 @@ public class AccountItemAdapter extends BaseCursorAdapter {
 	public void notifyDataSetChanged() {
 		Cursor cursor = getCursor();
 		if (cursor != null) {
-			_uuidColumnIndex = cursor.getColumnIndexOrThrow(Schema.Account.userUuid);
+			userUuidColumnIndex = cursor.getColumnIndexOrThrow(Schema.Account.userUuid);
 			nameColumnIndex = cursor.getColumnIndexOrThrow(Schema.UserFact.name);
 			emailColumnIndex = cursor.getColumnIndexOrThrow(Schema.Account.email);
 		}

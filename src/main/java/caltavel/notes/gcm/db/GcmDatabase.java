@@ -115,31 +115,31 @@ public class GcmDatabase {
 
     public List<String> readSubscribingTopics() {
         SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor files = db.rawQuery("select Topic from Topics where _sync = ?",
+        Cursor cursor = db.rawQuery("select Topic from Topics where _sync = ?",
                                         new String[]{ Integer.toString(kSubscribing) } );
         try {
-            int pathColumnIndex = files.getColumnIndexOrThrow("Topic");
+            int topicColumnIndex = cursor.getColumnIndexOrThrow("Topic");
             List<String> topics = new ArrayList<>();
-            while (files.moveToNext())
-                topics.add(files.getString(pathColumnIndex));
+            while (cursor.moveToNext())
+                topics.add(cursor.getString(topicColumnIndex));
             return topics;
         } finally {
-            files.close();
+            cursor.close();
         }
     }
 
     public List<String> readUnsubscribingTopics() {
         SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor files = db.rawQuery("select Topic from Topics where _sync = ?",
+        Cursor cursor = db.rawQuery("select Topic from Topics where _sync = ?",
                                         new String[]{ Integer.toString(kUnsubscribing) } );
         try {
-            int pathColumnIndex = files.getColumnIndexOrThrow("Topic");
+            int topicColumnIndex = cursor.getColumnIndexOrThrow("Topic");
             List<String> topics = new ArrayList<>();
-            while (files.moveToNext())
-                topics.add(files.getString(pathColumnIndex));
+            while (cursor.moveToNext())
+                topics.add(cursor.getString(topicColumnIndex));
             return topics;
         } finally {
-            files.close();
+            cursor.close();
         }
     }
 

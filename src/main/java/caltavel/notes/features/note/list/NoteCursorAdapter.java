@@ -80,14 +80,14 @@ public class NoteCursorAdapter extends BaseCursorAdapter {
     	public ItemHandler(DismissPanel view) {
     		view.setOnClickListener(this);
 			view.setOnDismissedListener(this);
-			descriptionEdit = Assert.assigned((TextView) view.findViewById(R.id.description_text));
-			descriptionEdit.setOnClickListener(this);
+			descriptionText = Assert.assigned((TextView) view.findViewById(R.id.description_text));
+			descriptionText.setOnClickListener(this);
     	}
     	public void bind(Cursor cursor) {
     		_uuid = cursor.getString(uuidColumnIndex);
-			descriptionEdit.setText(cursor.getString(textColumnIndex));
+			descriptionText.setText(cursor.getString(textColumnIndex));
     	}
-    	public TextView descriptionEdit;
+    	public TextView descriptionText;
     	@Override
 		public void onDismissed(DismissPanel panel) {
     		callback.onNoteRemove(_uuid);
