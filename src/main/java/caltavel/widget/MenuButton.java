@@ -53,7 +53,7 @@ public class MenuButton extends IconButton {
 
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MenuButton);
     try {
-      menuResId = a.getResourceId(0, 0);
+      menuResId = a.getResourceId(R.styleable.MenuButton_menu, 0);
     } finally {
       a.recycle();
     }

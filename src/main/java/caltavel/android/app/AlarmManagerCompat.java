@@ -16,7 +16,7 @@ public class AlarmManagerCompat {
 
     @SuppressWarnings("deprecation")
     public void setExact(int type, long triggerAtMillis, PendingIntent operation) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             manager.setExact(type, triggerAtMillis, operation);
         } else {
             manager.set(type, triggerAtMillis, operation);

@@ -2,6 +2,8 @@ package caltavel.android.log;
 
 import caltavel.util.text.Timestamp;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -92,6 +94,6 @@ public class HttpJournal implements Journal {
     }
 
     static char charFromLevel(int level) {
-        return LevelChars[level - 2];
+        return LevelChars[level - Log.VERBOSE];
     }
 }

@@ -9,7 +9,7 @@ public class ConfigurationCompat {
 
     @SuppressWarnings("deprecation")
     public static Locale getPrimaryLocale(Configuration configuration) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return configuration.getLocales().get(0);
         } else {
             return configuration.locale;
