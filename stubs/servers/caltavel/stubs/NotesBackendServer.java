@@ -106,9 +106,9 @@ public class NotesBackendServer {
         }
     }
 
-    private JsonElement route(String method, String[] p, String token, String body, long since) throws Failure {
-        String id = p.length > 1 ? p[1] : null;
-        String[] shape = p.clone();
+    private JsonElement route(String method, String[] segments, String token, String body, long since) throws Failure {
+        String id = segments.length > 1 ? segments[1] : null;
+        String[] shape = segments.clone();
         if (shape.length > 1 && !shape[0].equals("auth")) shape[1] = "*";
         switch (method + " " + String.join("/", shape)) {
             case "POST accounts": return createAccount(body);
@@ -124,7 +124,7 @@ public class NotesBackendServer {
             case "POST books/*/notes": checkToken(token, null); return write("notes", body);
             case "GET books/*/users": checkToken(token, null); return read("userBooks", "bookUuid", id, since);
             case "POST books/*/users": checkToken(token, null); return addUser(tokens.get(token), id, body);
-            default: throw new Failure(404, "no such resource: " + method + " " + PREFIX + "/" + String.join("/", p));
+            default: throw new Failure(404, "no such resource: " + method + " " + PREFIX + "/" + String.join("/", segments));
         }
     }
 

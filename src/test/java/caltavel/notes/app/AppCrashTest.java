@@ -36,7 +36,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18, crash report: the handler NotesApplication installs, then AppCrashActivity from the intent it leaves.
+ * The handler NotesApplication installs, then AppCrashActivity from the intent it leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppCrashTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: a book's menu mails it (MainActivity.onMailBook, BookShareEmail).
+ * A book's menu mails it (MainActivity.onMailBook, BookShareEmail).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailBookTest {

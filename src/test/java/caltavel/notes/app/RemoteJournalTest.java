@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17, remote journal: NotesApplication's journal posts the entries at or above the level to the journal server.
+ * NotesApplication's journal posts the entries at or above the level to the journal server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteJournalTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1, start and first run: also the README's start command, printing what the app shows.
+ * Start and first run, also the README's start command: prints what the app shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -25,7 +25,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 15, push and topics: a push through GcmService, the topics a sync subscribes, a token refresh through InstanceIDService.
+ * A push through GcmService, the topics a sync subscribes, a token refresh through InstanceIDService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -33,7 +33,7 @@ public class PushTest {
     /** Topic to state, as gcm.db keeps them (1 subscribing, 2 subscribed). */
     static Map<String, Integer> topics(Context context) {
         Map<String, Integer> result = new HashMap<>();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("gcm.db").getPath(), null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("gcm.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         Cursor cursor = db.rawQuery("select Topic, _sync from Topics", null);
         while (cursor.moveToNext()) {
             result.put(cursor.getString(0), cursor.getInt(1));

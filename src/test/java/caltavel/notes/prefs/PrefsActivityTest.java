@@ -22,7 +22,7 @@ import com.alobarproductions.notes.R;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 16, journal level preference: PrefsActivity shows and stores the level; NotesApplication uses it at its next start.
+ * PrefsActivity shows and stores the level; NotesApplication uses it at its next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsActivityTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Job 21, content provider: AppProvider through the app's ContentResolver, on the data of the app's first run.
+ * AppProvider through the app's ContentResolver, on the data of the app's first run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppProviderTest {

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14, sync: SyncService's binder called as Android's sync manager calls it, against the stand-in backend.
+ * SyncService's binder called as Android's sync manager calls it, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -76,7 +76,7 @@ public class SyncTest {
         return finished.get();
     }
 
-    /** Launches the app from the launcher intent; its first run seeds a local-only profile. */
+    /** A medium read from the JSON text that the format and its arguments make. */
     static <T> T json(Class<T> type, String format, Object... args) {
         return new Gson().fromJson(String.format(format, args), type);
     }

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: DatabaseBrowseActivity lists the tables and views of notes.db and the rows of the one picked.
+ * DatabaseBrowseActivity lists the tables and views of notes.db and the rows of the one picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseBrowseTest {

@@ -15,7 +15,7 @@ import com.alobarproductions.notes.R;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 19: the drawer's about button shows the app's name and version.
+ * The drawer's about button shows the app's name and version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: books in the drawer (NavigationFragment): add, pick, edit and remove them; their owners.
+ * Books in the drawer (NavigationFragment): add, pick, edit and remove them; their owners.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BooksTest {

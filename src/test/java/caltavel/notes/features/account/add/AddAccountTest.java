@@ -28,7 +28,7 @@ import com.alobarproductions.notes.R;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Jobs 8 and 9, sign up and log on: drawer → accounts manager → "Add Account", then a tab of AddAccountFragment.
+ * Sign up and log on: drawer → accounts manager → "Add Account", then a tab of AddAccountFragment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountTest {
@@ -51,7 +51,7 @@ public class AddAccountTest {
     }
 
     @After
-    public void stopServer() {
+    public void closeRepository() {
         repository.close();
     }
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 13, log on again: LogOnAccountActivity from the log-on notification's intent, for a synced account whose
+ * LogOnAccountActivity from the log-on notification's intent, for a synced account whose
  * token the backend refused (and sync cleared).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class LogOnAccountTest {
     private DatabaseRepository repository;
 
     @Before
-    public void startServer() throws Exception {
+    public void createAccount() throws Exception {
         backend.api.createAccount(new CreateAccountMedium("me-uuid", "me@example.com", "secret"));
         repository = new DatabaseRepository(RuntimeEnvironment.getApplication());
         repository.writeAccount("me-uuid", "me@example.com", null, 1);
@@ -45,7 +45,7 @@ public class LogOnAccountTest {
     }
 
     @After
-    public void stopServer() {
+    public void closeRepository() {
         repository.close();
     }
 

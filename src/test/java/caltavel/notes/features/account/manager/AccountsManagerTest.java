@@ -24,7 +24,7 @@ import com.alobarproductions.notes.R;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 7, accounts manager: from the drawer's selected account.
+ * The accounts manager, from the drawer's selected account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsManagerTest {

@@ -33,7 +33,7 @@ import com.alobarproductions.notes.R;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 6, share a book: EditBookDialog of the first run's book → "Share with someone" → AddUserByBookDialog, the
+ * EditBookDialog of the first run's book → "Share with someone" → AddUserByBookDialog, the
  * profile being synced as me@example.com; bo@example.com has an account on the backend.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class ShareBookTest {
     }
 
     @After
-    public void stopServer() {
+    public void closeRepository() {
         repository.close();
     }
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 2 and 3: write notes in NotesFragment; edit a note in EditNoteDialog, remove it there or by a swipe.
+ * Write notes in NotesFragment; edit a note in EditNoteDialog, remove it there or by a swipe.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {

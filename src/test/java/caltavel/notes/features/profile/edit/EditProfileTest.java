@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Jobs 10 to 12 from EditProfileFragment of the first run's profile (drawer → accounts manager → edit): rename,
+ * EditProfileFragment of the first run's profile (drawer → accounts manager → edit): rename,
  * remove, and "Edit Account", which registers a local-only profile or changes a synced account's email and password.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class EditProfileTest {
     }
 
     @After
-    public void stopServer() {
+    public void closeRepository() {
         repository.close();
     }
 
@@ -122,7 +122,7 @@ public class EditProfileTest {
         Settle.until(() -> "bo@example.com".equals(text(R.id.selectedAccountUsernameText)));
     }
 
-    /** Job 11: a local-only profile gets a backend account under its own uuid and becomes synced. */
+    /** A local-only profile gets a backend account under its own uuid and becomes synced. */
     @Test
     public void editAccountRegistersALocalProfile() throws Exception {
         assertEquals(CreateAccountFragment.class, editProfile(true).getClass());
@@ -135,7 +135,7 @@ public class EditProfileTest {
         backend.api.readUserBookFactsByUser(account.token, me, 0);  // the backend takes the stored token
     }
 
-    /** Job 12: a synced account's new email and password, after the old password. */
+    /** A synced account's new email and password, after the old password. */
     @Test
     public void editAccountChangesEmailAndPassword() throws Exception {
         String token = sync();
