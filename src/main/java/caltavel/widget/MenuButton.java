@@ -105,6 +105,7 @@ public class MenuButton extends IconButton {
       MenuItem item = menu.getItem(i);
       IconButton button = new IconButton(getContext());
       button.setImageDrawable(item.getIcon());
+      button.setContentDescription(item.getTitle());
       button.setTag(item);
       button.setOnClickListener(menuItemClickListener);
       layout.addView(button);

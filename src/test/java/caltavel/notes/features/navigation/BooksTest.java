@@ -142,7 +142,9 @@ public class BooksTest {
         book.findViewById(R.id.popupButton).performClick();
         ViewGroup content = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < content.getChildCount(); i++) {
-            if (((MenuItem) content.getChildAt(i).getTag()).getItemId() == id) {
+            MenuItem item = (MenuItem) content.getChildAt(i).getTag();
+            if (item.getItemId() == id) {
+                assertEquals(item.getTitle(), content.getChildAt(i).getContentDescription());
                 content.getChildAt(i).performClick();
                 return;
             }
